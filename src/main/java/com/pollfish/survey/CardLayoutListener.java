@@ -1,0 +1,91 @@
+package com.pollfish.survey;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pollfish.content.labels.LabelProvider;
+import com.pollfish.overlay.OptionsLayout;
+import com.pollfish.util.DisplayUtils;
+
+/**
+ * Global-layout listener that builds the card's title, subtitle and options area once the fragment
+ * has been laid out.
+ */
+final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final PollSession SELF;
+    final PollFragment fragment;
+    final Context context;
+
+    CardLayoutListener(PollFragment fragment, PollSession session, Context context) {
+        this.fragment = fragment;
+        this.SELF = session;
+        this.context = context;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        // Global layout fires on every layout pass, so the built flag makes the build run only
+        // once per fragment state.
+        if (this.fragment.state.built)
+            return;
+
+        // Both -1 values are MATCH_PARENT, so the fragment fills its parent in width and height.
+        RelativeLayout.LayoutParams MATCH_PARENT = new RelativeLayout.LayoutParams(-1, -1);
+        this.fragment.setLayoutParams(MATCH_PARENT);
+
+        TextView titleText = new TextView(this.context);
+        titleText.setText(this.fragment.state.title);
+        titleText.setTextColor(Color.parseColor("#000000"));
+        // Unit 2 is SP, so the title text scales with the user's font-size setting.
+        titleText.setTextSize(2, 18.0F);
+        // Gravity 17 is CENTER.
+        titleText.setGravity(17);
+        // Ids 11 and 13 anchor the BELOW rules of later views, so they must stay unique within
+        // this layout.
+        titleText.setId(11);
+        // Full width with WRAP_CONTENT height, so the title takes only as much height as its text
+        // needs.
+        RelativeLayout.LayoutParams WRAP_CONTENT_HORIZONTALLY = new RelativeLayout.LayoutParams(-1, -2);
+
+        WRAP_CONTENT_HORIZONTALLY.setMargins(0, (int) DisplayUtils.dpToPx(12.0F, this.context), 0, 0);
+        titleText.setPadding((int) DisplayUtils.dpToPx(4.0F, this.context), 0, (int) DisplayUtils.dpToPx(4.0F, this.context), 0);
+        this.fragment.state.layout.addView(titleText, WRAP_CONTENT_HORIZONTALLY);
+
+        TextView subtitleText = new TextView(this.context);
+        subtitleText.setText(LabelProvider.getInstance().getSubtitle());
+        subtitleText.setTextColor(Color.parseColor("#747577"));
+        subtitleText.setTextSize(2, 9.0F);
+        subtitleText.setGravity(17);
+        subtitleText.setId(13);
+        RelativeLayout.LayoutParams WRAP_CONTENT_HORIZONTALLY1 = new RelativeLayout.LayoutParams(-1, -2);
+
+        // Rule 3 is BELOW, so the subtitle sits under the title.
+        WRAP_CONTENT_HORIZONTALLY1.addRule(3, titleText.getId());
+        WRAP_CONTENT_HORIZONTALLY1.setMargins(0, (int) DisplayUtils.dpToPx(2.0F, this.context), 0, (int) DisplayUtils.dpToPx(2.0F, this.context));
+        this.fragment.state.layout.addView(subtitleText, WRAP_CONTENT_HORIZONTALLY1);
+
+        this.fragment.state.optionsLayout = new OptionsLayout(this.context);
+
+        this.fragment.state.optionsLayout.setSettings(this.fragment.state.session.getSurvey().info.settings);
+        // The options start invisible and CardButtonListener fades them in once they have been
+        // laid out.
+        this.fragment.state.optionsLayout.setVisibility(View.INVISIBLE);
+
+        // The options are added only after the subtitle has a measured height, because their
+        // minimum height is derived from the heights of the other children.
+        subtitleText.getViewTreeObserver().addOnGlobalLayoutListener(new CardContentLayoutListener(this, subtitleText));
+
+        // This is set before the nested listeners run, so a second layout pass cannot add a
+        // duplicate title and subtitle.
+        this.fragment.state.built = true;
+
+        //Add last View after layout created
+
+        this.fragment.state.optionsLayout.getViewTreeObserver().addOnGlobalLayoutListener(new CardButtonListener(this));
+
+    }
+}

@@ -1,0 +1,51 @@
+package com.pollfish.survey;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.pollfish.sync.EmailSubmitTask;
+import com.pollfish.ui.EmailEditText;
+import com.pollfish.util.DisplayUtils;
+
+import java.util.regex.Pattern;
+
+/**
+ * Validates the typed email and, if it is valid, sends it with an EmailSubmitTask; otherwise it
+ * shows the error text.
+ */
+final class EmailSubmitListener implements View.OnClickListener {
+    final EmailFormHolder formHolder;
+    final AwardData awardData;
+    final EmailEditText emailEditText;
+    final TextView errorText;
+
+    EmailSubmitListener(EmailFormHolder formHolder, AwardData awardData, EmailEditText emailEditText, TextView errorText) {
+        this.formHolder = formHolder;
+        this.awardData = awardData;
+        this.emailEditText = emailEditText;
+        this.errorText = errorText;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String message = "emailEditText: " + this.emailEditText.getText().toString();
+        String emailToMatch = this.emailEditText.getText().toString().trim();
+        boolean validEmailAddress = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(emailToMatch).matches();
+
+        if (validEmailAddress && !this.emailEditText.getText().toString().trim().equalsIgnoreCase("")) {
+            // The loading state is set before the task starts.
+            this.formHolder.dialog.session.setLoading(true);
+
+            String message1 = "Submit email address: " + this.emailEditText.getText();
+            // The raw text, untrimmed, is what gets sent, not the trimmed text that was validated.
+            new EmailSubmitTask(DisplayUtils.encode(this.formHolder.dialog.session.getPollKey()), this.formHolder.dialog.session.getSurvey().content.links.url, this.emailEditText.getText().toString(), this.formHolder.dialog.session.getDeviceId(), DisplayUtils.readMetaString(this.formHolder.dialog.apiConfig, "API_KEY")).execute();
+            ((InputMethodManager) this.emailEditText.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.emailEditText.getWindowToken(), 0);
+            // Hiding the keyboard and returning leaves the error text untouched on success.
+            return;
+        }
+
+        // 0 is View.VISIBLE.
+        this.errorText.setVisibility(0);
+    }
+}

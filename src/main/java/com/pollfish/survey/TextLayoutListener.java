@@ -1,0 +1,65 @@
+package com.pollfish.survey;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.ViewTreeObserver;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pollfish.content.labels.LabelProvider;
+import com.pollfish.util.DisplayUtils;
+
+/**
+ * Builds the title and subtitle of a text poll once, then hands off to TextContentLayoutListener
+ * to add the header.
+ */
+final class TextLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final TextPollContainer container;
+    final BooleanQuestion SELF;
+    final Context context;
+
+    TextLayoutListener(TextPollContainer container, BooleanQuestion BooleanQuestion, Context context) {
+        this.container = container;
+        SELF = BooleanQuestion;
+        this.context = context;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        // The built flag stops a rebuild on later layout passes.
+        if (this.container.state.built)
+            return;
+
+
+        TextView titleText = new TextView(this.context);
+        titleText.setText(this.container.state.title);
+        titleText.setTextColor(Color.parseColor("#000000"));
+        titleText.setTextSize(2, 18.0F);
+        titleText.setGravity(17);
+        titleText.setId(11);
+        // Unlike the card version, this uses MATCH_PARENT height.
+        RelativeLayout.LayoutParams MATCH_PARENT = new RelativeLayout.LayoutParams(-1, -1);
+        MATCH_PARENT.setMargins(0, (int) DisplayUtils.dpToPx(12.0F, this.context), 0, 0);
+        titleText.setPadding((int) DisplayUtils.dpToPx(4.0F, this.context), 0, (int) DisplayUtils.dpToPx(4.0F, this.context), 0);
+        this.container.state.layout.addView(titleText, MATCH_PARENT);
+
+        TextView subtitleText = new TextView(this.context);
+        subtitleText.setText(LabelProvider.getInstance().getSubtitle());
+        subtitleText.setTextColor(Color.parseColor("#747577"));
+        subtitleText.setTextSize(2, 9.0F);
+        subtitleText.setGravity(17);
+        subtitleText.setId(13);
+        RelativeLayout.LayoutParams WRAP_CONTENT_HORIZONTALLY = new RelativeLayout.LayoutParams(-1, -1);
+        // Rule 3 is BELOW; titleText id 11 is the anchor.
+        WRAP_CONTENT_HORIZONTALLY.addRule(3, titleText.getId());
+        WRAP_CONTENT_HORIZONTALLY.setMargins(0, (int) DisplayUtils.dpToPx(2.0F, this.context), 0, 0);
+        this.container.state.layout.addView(subtitleText, WRAP_CONTENT_HORIZONTALLY);
+
+
+        // The header is added only once the subtitle has a measured height.
+        subtitleText.getViewTreeObserver().addOnGlobalLayoutListener(new TextContentLayoutListener(this, subtitleText));
+
+        // This is set after registration, before any nested listener can run.
+        this.container.state.built = true;
+    }
+}
