@@ -165,7 +165,7 @@ public class CatsOneFrag extends Fragment implements AdapterView.OnItemClickList
 		}
 	}
 
-	public void onCreate() {
+	public void onResume() {
 		super.onResume();
 		PollFish.init(getActivity(), "YOUR_POLLFISH_API_KEY", Position.BOTTOM_LEFT, 0);
 	}

@@ -163,7 +163,7 @@ public class CatsThreeFrag extends Fragment implements AdapterView.OnItemClickLi
 		}
 	}
 
-	public void onCreate() {
+	public void onResume() {
 		super.onResume();
 		PollFish.init(getActivity(), "YOUR_POLLFISH_API_KEY", Position.BOTTOM_LEFT, 0);
 	}

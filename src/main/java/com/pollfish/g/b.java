@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pollfish.constants.Position;
-import com.pollfish.overlay.e;
+import com.pollfish.overlay.Survey;
 import com.pollfish.main.PollFish;
 
 /**
@@ -23,11 +23,11 @@ public final class b implements Runnable {
 	private final Position g;
 	private int h; 
 	private boolean i; 
-	com.pollfish.interfaces.e b;
-	private e e_2;
+	com.pollfish.interfaces.RenderCallback b;
+	private Survey e_2;
 	private static View c_3;
 	
-	public b(Activity activity, Position position, int offset, boolean animate, com.pollfish.interfaces.e listener) {
+	public b(Activity activity, Position position, int offset, boolean animate, com.pollfish.interfaces.RenderCallback listener) {
 		this.f = activity;
 		this.g = position;
 		this.h = offset;
@@ -51,7 +51,7 @@ public final class b implements Runnable {
 	}
 	
 	
-	private e a(View hostView2) {
+	private Survey a(View hostView2) {
 		return new a(f, hostView2, g, h).a();
 	}
 	
@@ -95,8 +95,8 @@ public final class b implements Runnable {
 						if(c_3 != null){
 							this.e_2 = this.a(c_3);
 							if (this.e_2 != null) {
-								this.e_2.a(this.b);
-								this.e_2.d(true);
+								this.e_2.setRenderCallback(this.b);
+								this.e_2.setCanShowSurvey(true);
 								c.a(f, this.e_2, this.i);
 							}
 						}
@@ -104,8 +104,8 @@ public final class b implements Runnable {
 						if(c_3 != null){
 							this.e_2 = this.a(c_3);
 							if (this.e_2 != null) {
-								this.e_2.a(this.b);
-								this.e_2.d(false);
+								this.e_2.setRenderCallback(this.b);
+								this.e_2.setCanShowSurvey(false);
 							}
 						}
 					}
@@ -127,8 +127,8 @@ public final class b implements Runnable {
 				if(c_3 != null){
 					this.e_2 = this.a(c_3);
 					if (this.e_2 != null) {
-						this.e_2.a(this.b);
-						this.e_2.d(true);
+						this.e_2.setRenderCallback(this.b);
+						this.e_2.setCanShowSurvey(true);
 						c.a(f, this.e_2, this.i);
 					}
 				}
@@ -141,8 +141,8 @@ public final class b implements Runnable {
 					if(c_3 != null){
 						this.e_2 = this.a(c_3);
 						if (this.e_2 != null) {
-							this.e_2.a(this.b);
-							this.e_2.d(true);
+							this.e_2.setRenderCallback(this.b);
+							this.e_2.setCanShowSurvey(true);
 							c.a(f, this.e_2, this.i);
 						}
 					}
@@ -150,8 +150,8 @@ public final class b implements Runnable {
 					if(c_3 != null){
 						this.e_2 = this.a(c_3);
 						if (this.e_2 != null) {
-							this.e_2.a(this.b);
-							this.e_2.d(false);
+							this.e_2.setRenderCallback(this.b);
+							this.e_2.setCanShowSurvey(false);
 						}
 					}
 				}

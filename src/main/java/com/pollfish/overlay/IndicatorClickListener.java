@@ -33,6 +33,8 @@ final class IndicatorClickListener implements View.OnClickListener {
 				if (canWinRewards) {
 					// SHOW SURVEY
 					survey.showPanel();
+					// showPanel hides the indicator itself; hiding it again would reset PANEL to NOTHING.
+					return;
 				}
 			}
 			// The indicator is hidden even when no panel opens, so a tap on a survey with no

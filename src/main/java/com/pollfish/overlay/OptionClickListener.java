@@ -42,26 +42,26 @@ final class OptionClickListener implements View.OnClickListener {
                 // Tags are compared as trimmed, case-insensitive strings, so ids that differ only
                 // in case or surrounding spaces count as the same option.
                 if(b.getTag().toString().trim().equalsIgnoreCase(trimmedViewTag)){
-                    b.setSelectedState(true);
-                    b.setUnselectedState(false);
+                    b.setChecked(true);
+                    b.setTouchDisabled(false);
 
                     b.setEnabled(true);
 
                     continue;
                 }
-                b.setSelectedState(false);
-                b.setUnselectedState(true);
+                b.setChecked(false);
+                b.setTouchDisabled(true);
 
                 b.setEnabled(false);
             }
 
             if(parent.selectionListener != null){
                 // The raw tag is passed on, without trimming.
-                parent.selectionListener.onOptionSelected(v.getTag().toString(), true);
+                parent.selectionListener.onAnswerSelected(v.getTag().toString(), true);
             }
 
             if(parent.completionListener != null){
-                parent.completionListener.onSelectionCompleted(); //Notify surrounding view that selection is completed
+                parent.completionListener.onClick(); //Notify surrounding view that selection is completed
             }
         }
 

@@ -123,18 +123,18 @@ public final class OptionsLayout extends ViewGroup {
             MultichoiceButton rectangle = new MultichoiceButton(context);
             Object key = it.next();
             Answer answer = (Answer) answers.get(key);
-            rectangle.setAnswerText(answer.getBody());
-            rectangle.setUnselectedState(true); //Describes unselected state
+            rectangle.setText(answer.getBody());
+            rectangle.setChecked(false); //Describes unselected state
             rectangle.setTag(answer.getId());
             // Colors are optional: if settings is null or a getter throws, the button keeps its
             // default colors.
             try{
-                rectangle.setSecondaryColor(settings.getSecondaryColor());
-                rectangle.setPrimaryColor(settings.getPrimaryColor());
-                rectangle.setLabelColor(settings.getLabelColor());
+                rectangle.setHighlightColor(settings.getSecondaryColor());
+                rectangle.setAccentColor(settings.getPrimaryColor());
+                rectangle.setCheckmarkColor(settings.getLabelColor());
             }catch(Exception e){
             }
-            rectangle.setCompletionListener(completionListener);
+            rectangle.setClickListener(completionListener);
             rectangle.setOnClickListener(new RectangleClickListener(this));
         	
         	rectangleViews.add(rectangle);
@@ -180,16 +180,16 @@ public final class OptionsLayout extends ViewGroup {
             while(it.hasNext()){
                 CircleButton cb = new CircleButton(context);
                 try{
-                    cb.setPrimaryColor(settings.getPrimaryColor());
-                    cb.setLabelColor(settings.getLabelColor());
+                    cb.setCheckedColor(settings.getPrimaryColor());
+                    cb.setCheckColor(settings.getLabelColor());
                 }catch(Exception e){
                 }
 
                 Answer op = (Answer) m.get(it.next());
-                cb.setAnswerText(op.getBody());
+                cb.setText(op.getBody());
                 cb.setTag(op.getId());
                 int spacing = horizontalSpacing;
-                cb.applyStyle();
+                cb.invalidate();
 
                 cb.setOnClickListener(new OptionClickListener(this));
 
@@ -511,7 +511,7 @@ public final class OptionsLayout extends ViewGroup {
 
                 final View child = getChildAt(i);
 
-                ((MultichoiceButton) child).refreshState();
+                ((MultichoiceButton) child).setCircleStyle(false);
 
                 if (child.getVisibility() != GONE) {
                 	child.measure(wSpec, hSpec);

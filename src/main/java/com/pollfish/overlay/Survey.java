@@ -81,6 +81,14 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
     public static String         registerNote                         = "false";
     public static boolean        hasSentRegister                      = false;
 
+    /** Guards the QUEUE preference of answers waiting to be sent. */
+    public static final Object   queueLock                            = new Object();
+    /** Guards the check and set of surveyShown when queued answers have been sent. */
+    public static final Object   overlayLock                          = new Object();
+    /** False while the overlay is not attached (landscape on smaller screens). */
+    boolean                      canShowSurvey                        = false;
+    boolean                      surveyShown                          = false;
+
     // views
     SurveyPanel panel;
     Activity  activity;
@@ -176,6 +184,31 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
      */
     public static boolean hasSentRegister() {
         return hasSentRegister;
+    }
+
+    /**
+     * Returns whether the overlay may be shown, i.e. whether it is attached to the window.
+     */
+    public final boolean canShowSurvey() {
+        return canShowSurvey;
+    }
+
+    /**
+     * Sets whether the overlay may be shown.
+     */
+    public final void setCanShowSurvey(boolean canShowSurvey) {
+        this.canShowSurvey = canShowSurvey;
+    }
+
+    /**
+     * Returns whether the survey has already been requested for this overlay.
+     */
+    public final boolean isSurveyShown() {
+        return surveyShown;
+    }
+
+    public final void setSurveyShown(boolean surveyShown) {
+        this.surveyShown = surveyShown;
     }
 
     /**
@@ -377,7 +410,7 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
                 eduView = new EduView(this).createView(activity.getApplicationContext());
                 // Fixed width of 250 dp, converted to pixels for this device.
                 LayoutParams param = new LayoutParams(
-                        (int) DisplayUtils.convertDpToPixel(250f, activity
+                        (int) DisplayUtils.dpToPx(250f, activity
                                 .getApplicationContext()),
                         LayoutParams.WRAP_CONTENT);
                 param.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -412,8 +445,8 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
                     // conversion. A 96x90 bitmap gives 48x45 before conversion, which matches the
                     // default indicator size used below.
                     layoutParmForIndicatorButton = new LayoutParams(
-                            DisplayUtils.convertPixelToDp(indicatorBtmp.getWidth() / 2,
-                                    context), DisplayUtils.convertPixelToDp(indicatorBtmp
+                            DisplayUtils.toPixels(indicatorBtmp.getWidth() / 2,
+                                    context), DisplayUtils.toPixels(indicatorBtmp
                             .getHeight() / 2, context));
 
                     try {
@@ -437,8 +470,8 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
                     final Bitmap indicatorBtmp = imageBitmaps.get(ImageKey.YOUWON);
 
                     layoutParmForIndicatorButton = new LayoutParams(
-                            DisplayUtils.convertPixelToDp(indicatorBtmp.getWidth() / 2,
-                                    context), DisplayUtils.convertPixelToDp(indicatorBtmp
+                            DisplayUtils.toPixels(indicatorBtmp.getWidth() / 2,
+                                    context), DisplayUtils.toPixels(indicatorBtmp
                             .getHeight() / 2, context));
 
                     try {
@@ -460,35 +493,35 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
             if (isDefaultIndicator == true) {
 
                 layoutParmForIndicatorButton = new LayoutParams(
-                        DisplayUtils.convertPixelToDp(48, activity.getApplicationContext()),
-                        DisplayUtils.convertPixelToDp(45, activity.getApplicationContext()));
+                        DisplayUtils.toPixels(48, activity.getApplicationContext()),
+                        DisplayUtils.toPixels(45, activity.getApplicationContext()));
 
                 if (position == Position.BOTTOM_LEFT
                         || position == Position.TOP_LEFT) {
                     if (controller.getType() == SurveyType.SURVEY) {
-                        indiDraw = Drawables.createDrawable(context,
+                        indiDraw = Drawables.toDrawable(context,
                                 Drawables.getIndicatorLeft(context));
-                        indiDrawPressed = Drawables.createDrawable(
+                        indiDrawPressed = Drawables.toDrawable(
                                 context,
                                 Drawables.getIndicatorLeftPressed(context));
                     } else {
-                        indiDraw = Drawables.createDrawable(context,
+                        indiDraw = Drawables.toDrawable(context,
                                 Drawables.getWonIndicatorLeft(context));
-                        indiDrawPressed = Drawables.createDrawable(
+                        indiDrawPressed = Drawables.toDrawable(
                                 context,
                                 Drawables.getWonIndicatorLeftPressed(context));
                     }
                 } else {
                     if (controller.getType() == SurveyType.SURVEY) {
-                        indiDraw = Drawables.createDrawable(context,
+                        indiDraw = Drawables.toDrawable(context,
                                 Drawables.getIndicatorRight(context));
-                        indiDrawPressed = Drawables.createDrawable(
+                        indiDrawPressed = Drawables.toDrawable(
                                 context,
                                 Drawables.getIndicatorRightPressed(context));
                     } else {
-                        indiDraw = Drawables.createDrawable(context,
+                        indiDraw = Drawables.toDrawable(context,
                                 Drawables.getWonIndicatorRight(context));
-                        indiDrawPressed = Drawables.createDrawable(
+                        indiDrawPressed = Drawables.toDrawable(
                                 context,
                                 Drawables.getWonIndicatorRightPressed(context));
                     }
@@ -547,13 +580,13 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
                                 0,
                                 0,
                                 (int) DisplayUtils
-                                        .convertDpToPixel((float) offset, activity.getApplicationContext()));
+                                        .dpToPx((float) offset, activity.getApplicationContext()));
             } else if (position == Position.TOP_RIGHT
                     || position == Position.TOP_LEFT) {
                 // Top indicators are pushed down by the status bar height as well as the offset,
                 // so they are not drawn beneath the bar.
                 layoutParmForIndicatorButton.setMargins(0, ((int) DisplayUtils
-                                        .convertDpToPixel((float) offset, activity.getApplicationContext()) + statusBarHeight), 0, 0);
+                                        .dpToPx((float) offset, activity.getApplicationContext()) + statusBarHeight), 0, 0);
             }
 
             // The indicator is added hidden, and showIndicator or showByDisplayMode reveals it
@@ -698,7 +731,7 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
 
         // size
         LayoutParams param = new LayoutParams(
-                (int) DisplayUtils.convertDpToPixel(250f, activity
+                (int) DisplayUtils.dpToPx(250f, activity
                         .getApplicationContext()),
                 LayoutParams.WRAP_CONTENT);
         param.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -786,13 +819,13 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
             final SurveyFetchTask surveyFetchTask = new SurveyFetchTask(
                     DisplayUtils.getDeviceId(activity), controller
                     .getSurvey().getSurveyId(), testMode,
-                    DisplayUtils.getManifestValue(activity, "API_KEY"));
+                    DisplayUtils.getMetaData(activity, "API_KEY"));
             surveyFetchTask.execute();
         } else if (controller.getType() == SurveyType.AWARD) {
             // Award data has no survey id, so 0 is sent.
             final SurveyFetchTask creditFetchTask = new SurveyFetchTask(
                     DisplayUtils.getDeviceId(activity), 0, testMode,
-                    DisplayUtils.getManifestValue(activity, "API_KEY"));
+                    DisplayUtils.getMetaData(activity, "API_KEY"));
             creditFetchTask.execute();
         }
 
@@ -816,7 +849,7 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
         // animation's first frame.
         panel.setVisibility(VISIBLE);
 
-        DisplayUtils.setPanelEnabled(panel, true);
+        DisplayUtils.setViewsEnabled(panel, true);
 
         panel.onShown();
 

@@ -11,6 +11,7 @@ import com.pollfish.survey.Competition;
 import com.pollfish.survey.ThemeConfig;
 import com.pollfish.sync.ResultCallback;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -39,6 +40,11 @@ public final class ResultParser {
      * Static, so it is shared by all ResultParser instances and reset at the start of every parse.
      */
     static int imagesToDownload = 0;
+
+    /**
+     * Guards imagesToDownload, imageUrls and the award's bitmap map for the download tasks.
+     */
+    static final Object lock = new Object();
 	
 	public ResultParser(String json, Activity activity, Position pos){
 		
@@ -168,6 +174,8 @@ public final class ResultParser {
                         
                         AwardData award = new AwardData(resultMessage, won, competition, activity,
                         		DisplayMode.fromValue(intrusion), themeConfig);
+                        // Optional: where the won screen's email form posts; "" when absent.
+                        award.setClaimUrl(object.optString("claim_url"));
 
                         String numOfImages = "numOfImagesToDownload:" + this.imageUrls.size();
 
@@ -177,7 +185,8 @@ public final class ResultParser {
 
                             String keyValue = "imageUrls:" + imageUrls;
 
-                            Iterator it = this.imageUrls.keySet().iterator();
+                            // A copy of the keys: the started tasks remove their key from imageUrls.
+                            Iterator it = new ArrayList(this.imageUrls.keySet()).iterator();
 
                             while(it.hasNext()){
                                 ImageKey key = (ImageKey) it.next();

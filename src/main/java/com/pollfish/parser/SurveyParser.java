@@ -17,6 +17,7 @@ import com.pollfish.survey.Survey;
 import com.pollfish.survey.ThemeConfig;
 import com.pollfish.sync.SurveyCallback;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -50,6 +51,11 @@ public final class SurveyParser {
      * theme images are counted.
      */
     static int imageCount = 0; //The number of images to download
+
+    /**
+     * Guards imageCount, imageUrls and the survey's bitmap map for the download tasks.
+     */
+    static final Object lock = new Object();
 	
 	public SurveyParser(String json, Activity activity, Position nPosition){
 		this.json = json;
@@ -266,7 +272,8 @@ public final class SurveyParser {
 
                     String keyValue = "imageUrls:" + imageUrls;
 
-                    Iterator it = this.imageUrls.keySet().iterator();
+                    // A copy of the keys: the started tasks remove their key from imageUrls.
+                    Iterator it = new ArrayList(this.imageUrls.keySet()).iterator();
 
                     while(it.hasNext()){
                         ImageKey key = (ImageKey) it.next();

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.pollfish.constants.LayoutType;
-import com.pollfish.content.labels.LabelProvider;
-import com.pollfish.util.DisplayUtils;
+import com.pollfish.resources.labels.LabelProvider;
+import com.pollfish.utils.DisplayUtils;
 
 /**
  * Fades in the options once they are laid out, and for rectangle-type options adds a submit button

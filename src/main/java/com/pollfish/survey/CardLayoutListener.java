@@ -7,9 +7,9 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pollfish.content.labels.LabelProvider;
+import com.pollfish.resources.labels.LabelProvider;
 import com.pollfish.overlay.OptionsLayout;
-import com.pollfish.util.DisplayUtils;
+import com.pollfish.utils.DisplayUtils;
 
 /**
  * Global-layout listener that builds the card's title, subtitle and options area once the fragment
@@ -70,7 +70,7 @@ final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 
         this.fragment.state.optionsLayout = new OptionsLayout(this.context);
 
-        this.fragment.state.optionsLayout.setSettings(this.fragment.state.session.getSurvey().info.settings);
+        this.fragment.state.optionsLayout.setSettings(this.fragment.state.session.getSurvey().getTheme());
         // The options start invisible and CardButtonListener fades them in once they have been
         // laid out.
         this.fragment.state.optionsLayout.setVisibility(View.INVISIBLE);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.pollfish.sync.EmailSubmitTask;
 import com.pollfish.ui.EmailEditText;
-import com.pollfish.util.DisplayUtils;
+import com.pollfish.utils.DisplayUtils;
 
 import java.util.regex.Pattern;
 
@@ -35,11 +35,11 @@ final class EmailSubmitListener implements View.OnClickListener {
 
         if (validEmailAddress && !this.emailEditText.getText().toString().trim().equalsIgnoreCase("")) {
             // The loading state is set before the task starts.
-            this.formHolder.dialog.session.setLoading(true);
+            this.formHolder.setLoading(true);
 
             String message1 = "Submit email address: " + this.emailEditText.getText();
             // The raw text, untrimmed, is what gets sent, not the trimmed text that was validated.
-            new EmailSubmitTask(DisplayUtils.encode(this.formHolder.dialog.session.getPollKey()), this.formHolder.dialog.session.getSurvey().content.links.url, this.emailEditText.getText().toString(), this.formHolder.dialog.session.getDeviceId(), DisplayUtils.readMetaString(this.formHolder.dialog.apiConfig, "API_KEY")).execute();
+            new EmailSubmitTask(DisplayUtils.encode(String.valueOf(this.formHolder.dialog.getOffer().getId())), this.formHolder.dialog.claimUrl, this.emailEditText.getText().toString(), DisplayUtils.getDeviceId(this.formHolder.dialog.apiConfig), DisplayUtils.getMetaData(this.formHolder.dialog.apiConfig, "API_KEY")).execute();
             ((InputMethodManager) this.emailEditText.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.emailEditText.getWindowToken(), 0);
             // Hiding the keyboard and returning leaves the error text untouched on success.
             return;

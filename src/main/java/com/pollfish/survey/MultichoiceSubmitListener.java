@@ -28,9 +28,9 @@ final class MultichoiceSubmitListener implements View.OnClickListener {
         if (selectedButtons != null && selectedButtons.size() > 0) {
             //Get selected ids
             for (MultichoiceButton multichoiceButton : selectedButtons) {
-                String message = "multichoiceButton name: " + multichoiceButton.getName() + " multichoiceButton id: " + multichoiceButton.getTag() + " multichoiceButton selected: " + multichoiceButton.isOptionSelected();
+                String message = "multichoiceButton name: " + multichoiceButton.getText() + " multichoiceButton id: " + multichoiceButton.getTag() + " multichoiceButton selected: " + multichoiceButton.isChecked();
 
-                if (multichoiceButton != null && multichoiceButton.isOptionSelected()) {
+                if (multichoiceButton != null && multichoiceButton.isChecked()) {
                     // Ids are joined with commas and no trailing comma. For example, tags 3 and 7
                     // give "3,7".
                     if (resultCounter == 0)
@@ -46,7 +46,7 @@ final class MultichoiceSubmitListener implements View.OnClickListener {
 
             // The submission is skipped when no option is selected or there is no submitter.
             if (resultCounter > 0 && this.buttonListener.cardListener.fragment.state.submitter != null)
-                this.buttonListener.cardListener.fragment.state.submitter.submit(selectedIdsString, false);
+                this.buttonListener.cardListener.fragment.state.submitter.onAnswerSelected(selectedIdsString, false);
         }
     }
 }

@@ -5,8 +5,8 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pollfish.overlay.HeaderView;
-import com.pollfish.util.DisplayUtils;
+import com.pollfish.overlay.OptionsLayout;
+import com.pollfish.utils.DisplayUtils;
 
 /**
  * Adds the header view once below the subtitle, sized to fill the space the other children leave,
@@ -28,8 +28,8 @@ final class TextContentLayoutListener implements ViewTreeObserver.OnGlobalLayout
             return;
 
         /* Header layout */
-        this.textListener.container.state.headerView = new HeaderView(this.textListener.context);
-        this.textListener.container.state.headerView.setSettings(this.textListener.container.state.session.getSurvey().info.settings);
+        this.textListener.container.state.headerView = new OptionsLayout(this.textListener.context);
+        this.textListener.container.state.headerView.setSettings(this.textListener.container.state.session.getSurvey().getTheme());
         // The header starts invisible so that TextFadeInListener can animate it in.
         this.textListener.container.state.headerView.setVisibility(View.INVISIBLE);
         RelativeLayout.LayoutParams MATCH_PARENT = new RelativeLayout.LayoutParams(-1, -1);
@@ -38,7 +38,7 @@ final class TextContentLayoutListener implements ViewTreeObserver.OnGlobalLayout
         MATCH_PARENT.addRule(3, this.subtitleText.getId());
         // Id 17 matches the id given to the options layout in the card flow.
         this.textListener.container.state.headerView.setId(17);
-        this.textListener.container.state.headerView.setAnswers(this.textListener.container.state.submitter);
+        this.textListener.container.state.headerView.setAnswers(this.textListener.SELF.getAnswers());
         this.textListener.container.state.headerView.setSelectionListener(this.textListener.container.state.selectionListener);
         this.textListener.container.state.headerView.setCompletionListener(this.textListener.container.state.completionListener);
         this.textListener.container.state.layout.addView(this.textListener.container.state.headerView, MATCH_PARENT);

@@ -6,8 +6,8 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pollfish.content.labels.LabelProvider;
-import com.pollfish.util.DisplayUtils;
+import com.pollfish.resources.labels.LabelProvider;
+import com.pollfish.utils.DisplayUtils;
 
 /**
  * Builds the title and subtitle of a text poll once, then hands off to TextContentLayoutListener

@@ -72,7 +72,7 @@ public final class AnswerSender extends AsyncTask{
 	 */
 	private Boolean postAnswers(Activity activity, String apiKey, String deviceId, SurveyAnswers answers, boolean debug) throws Exception{
 		HttpClient client = new DefaultHttpClient();
-		HttpPost post = new HttpPost("https://ws.survey-service.example/v1/device/save/multi/answers");
+		HttpPost post = new HttpPost(ServiceUrl.of("https://ws.survey-service.example/v1/device/save/multi/answers"));
 		boolean success = false;
 		String logMsg;
 		try {
@@ -164,7 +164,7 @@ public final class AnswerSender extends AsyncTask{
 				}
 			}else {
 				// Adding if not already inserted
-				String[] questionAndAnswersSplit = DisplayUtils.splitString(preferences, "|");
+				String[] questionAndAnswersSplit = DisplayUtils.split(preferences, "|");
 				if(questionAndAnswersSplit.length > 0){
 					boolean executeAdd = false;
 					for(String key : answers.getAnswers().keySet()){
@@ -176,7 +176,7 @@ public final class AnswerSender extends AsyncTask{
 						String[] questionAndAnswers = null;
 						logMsg = "num of questions in queue: " + questionAndAnswersSplit.length;
 						for(int k = 0; k < questionAndAnswersSplit.length; k++){
-							questionAndAnswers = DisplayUtils.splitString(questionAndAnswersSplit[k], ":");
+							questionAndAnswers = DisplayUtils.split(questionAndAnswersSplit[k], ":");
 							logMsg = "question - : " + k;
 							// Entries with fewer than four ':' fields are never matched, so they
 							// never block an add.
@@ -284,7 +284,7 @@ public final class AnswerSender extends AsyncTask{
 			QuestionAnswer answer = answers.getAnswers().get(key);
 			logMsg = "Questions to delete from queue: " + answer.getQuestionId();
 		}
-		String[] questionAndAnswersSplit = DisplayUtils.splitString(preferences, "|");
+		String[] questionAndAnswersSplit = DisplayUtils.split(preferences, "|");
 		String newPreferencesString = "";
 		if(questionAndAnswersSplit.length > 0){
 			// Declared outside the entry loop but always reassigned by the inner loop whenever
@@ -292,7 +292,7 @@ public final class AnswerSender extends AsyncTask{
 			// kept.
 			boolean executeDelete = false;
 			for(int i = 0; i < questionAndAnswersSplit.length; i++){
-				String[] questionAndAnswers = DisplayUtils.splitString(questionAndAnswersSplit[i], ":");
+				String[] questionAndAnswers = DisplayUtils.split(questionAndAnswersSplit[i], ":");
 				if(questionAndAnswers.length > 3){
 					for(String key : answers.getAnswers().keySet()){
 						QuestionAnswer answer = answers.getAnswers().get(key);

@@ -16,7 +16,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
-import com.pollfish.util.DisplayUtils;
+import com.pollfish.utils.DisplayUtils;
 import com.pollfish.overlay.Survey;
 
 public final class AnswerTask extends AsyncTask<Void, Void, Boolean> {
@@ -79,7 +79,7 @@ public final class AnswerTask extends AsyncTask<Void, Void, Boolean> {
 	private Boolean postAnswers(final Activity activity, final String apiKey, final String deviceId, final int compId, final int s_id, final int q_id,
 			final String answer_id, long time, final boolean debug) {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("http://ws.survey-host.example/v1/device/save/answers");
+		HttpPost httppost = new HttpPost(ServiceUrl.of("http://ws.survey-host.example/v1/device/save/answers"));
 		Boolean result = false;
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -131,7 +131,7 @@ public final class AnswerTask extends AsyncTask<Void, Void, Boolean> {
 			} else {
 				synchronized (Survey.queueLock) {// thread safe
 					if (!debug) {
-						DisplayUtils.savePreference(activity, "QUEUE", buildQueueEntry(q_id, s_id, compId, answer_id, time));
+						DisplayUtils.setPreference(activity, "QUEUE", buildQueueEntry(q_id, s_id, compId, answer_id, time));
 					} 
 				}
 				result = false;
@@ -140,7 +140,7 @@ public final class AnswerTask extends AsyncTask<Void, Void, Boolean> {
 			if(response.getStatusLine().getStatusCode() != 200  && response.getStatusLine().getStatusCode() != 304) {
 				synchronized (Survey.queueLock) {// thread safe
 					if (!debug) {
-						DisplayUtils.savePreference(activity, "QUEUE", buildQueueEntry(q_id, s_id, compId, answer_id, time));
+						DisplayUtils.setPreference(activity, "QUEUE", buildQueueEntry(q_id, s_id, compId, answer_id, time));
 					} 
 				}
 			}
@@ -149,7 +149,7 @@ public final class AnswerTask extends AsyncTask<Void, Void, Boolean> {
 		} catch (IOException e) {
 			synchronized (Survey.queueLock) {// thread safe
 				if (!debug){
-					DisplayUtils.savePreference(activity, "QUEUE", buildQueueEntry(q_id, s_id, compId, answer_id, time));
+					DisplayUtils.setPreference(activity, "QUEUE", buildQueueEntry(q_id, s_id, compId, answer_id, time));
 				}
 			}
 			e.printStackTrace();
@@ -224,7 +224,7 @@ public final class AnswerTask extends AsyncTask<Void, Void, Boolean> {
 		}
 
 		if (modified) {
-			DisplayUtils.savePreference(activity, "QUEUE", newPreferencesString);
+			DisplayUtils.setPreference(activity, "QUEUE", newPreferencesString);
 		}
 		String info = "New Preferences string :" + newPreferencesString + " . Did a change hapened? :" + modified;
 		return modified;

@@ -20,7 +20,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
-import com.pollfish.util.DisplayUtils;
+import com.pollfish.utils.DisplayUtils;
 import com.pollfish.overlay.Survey;
 
 public final class RegisterDeviceTask extends AsyncTask<Void, Void, Boolean> {
@@ -97,7 +97,7 @@ public final class RegisterDeviceTask extends AsyncTask<Void, Void, Boolean> {
 	private static Boolean postRegistration(final String apiKey, final String deviceId, final String provider, final String osVersion, final String os,
 											final String locale, final String deviceDescr, final String manufacturer, final Point screenSize, final Location location, final boolean debug) {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("http://ws.survey-host.example/v1/device/register");
+		HttpPost httppost = new HttpPost(ServiceUrl.of("http://ws.survey-host.example/v1/device/register"));
 		Boolean result = false;
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);

@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import com.pollfish.util.DisplayUtils;
+import com.pollfish.utils.DisplayUtils;
 
 /**
  * A 43 dp bar pinned 72 dp above the parent bottom, holding a dim overlay and a pulse overlay

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.pollfish.display.DisplayUtils;
+import com.pollfish.utils.DisplayUtils;
 
 /**
  * A round, checkable button with centered text.

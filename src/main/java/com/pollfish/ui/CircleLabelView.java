@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.pollfish.display.DisplayUtils;
+import com.pollfish.utils.DisplayUtils;
 
 /**
  * A filled circle with a stroke and centered text.

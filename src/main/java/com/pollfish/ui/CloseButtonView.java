@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.pollfish.display.DisplayUtils;
+import com.pollfish.utils.DisplayUtils;
 
 /**
  * A button that draws an X and darkens its background while pressed.

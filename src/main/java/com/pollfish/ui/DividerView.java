@@ -7,7 +7,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.pollfish.display.DisplayUtils;
+import com.pollfish.utils.DisplayUtils;
 
 /**
  * Draws a white dashed horizontal line along the bottom edge of the view.

@@ -14,8 +14,8 @@ import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.pollfish.assets.images.Drawables;
-import com.pollfish.util.DisplayUtils;
+import com.pollfish.resources.images.Drawables;
+import com.pollfish.utils.DisplayUtils;
 import com.pollfish.interfaces.ClickListener;
 
 import java.text.BreakIterator;

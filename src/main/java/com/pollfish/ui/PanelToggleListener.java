@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pollfish.constants.Position;
-import com.pollfish.strings.labels.LabelProvider;
+import com.pollfish.resources.labels.LabelProvider;
 import com.pollfish.sync.UploadTask;
 import com.pollfish.utils.DisplayUtils;
 
@@ -32,7 +32,7 @@ final class PanelToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The same click opens the description panel when closed and removes it when open.
-        if(!toggleView.isOpen()) {
+        if(!toggleView.isChecked()) {
             try {
                 // Any failure to read the theme colour, including a missing survey or theme, falls
                 // back to a fixed colour.
@@ -116,7 +116,7 @@ final class PanelToggleListener implements View.OnClickListener {
             tv2 = new TextView(owner.context);
             tv2.setPadding(paddingLeft, paddingTop, paddingLeft, paddingTop);
             tv2.setBackgroundColor(Color.parseColor("#00000000"));
-            tv2.setText(owner.getController().getSurvey().getDetails());
+            tv2.setText(owner.getController().getSurvey().getTerms());
             tv2.setTextColor(Color.parseColor("#FFFFFFFF"));
             tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             tv2.setId(5);
@@ -128,28 +128,28 @@ final class PanelToggleListener implements View.OnClickListener {
             contentLayout.invalidate();
             scrollView.invalidate();
             owner.closeButton.invalidate();
-            toggleView.setOpen(true);
+            toggleView.setChecked(true);
 
             try {
-                toggleView.setPrimaryColor(owner.controller.getSurvey().getTheme().getAccentColor());
-                toggleView.setSecondaryColor(owner.controller.getSurvey().getTheme().getAccentColor());
+                toggleView.setActiveColor(owner.controller.getSurvey().getTheme().getAccentColor());
+                toggleView.setPressedBackgroundColor(owner.controller.getSurvey().getTheme().getAccentColor());
 
                 toggleView.setBackgroundColor(owner.controller.getSurvey().getTheme().getAccentColor());
             } catch(Exception e) {
                 toggleView.setBackgroundColor(Color.parseColor("#FF64BCBD"));
-                toggleView.setPrimaryColorString("#FF64BCBD");
+                toggleView.setActiveColorHex("#FF64BCBD");
 
             }
 
             // An upload task runs on every open of the panel, carrying device info, survey id,
             // test mode and the configured key.
-            new UploadTask(DisplayUtils.getDeviceInfo(owner.activity), owner.controller.getSurvey().getSurveyId(), owner.testMode, DisplayUtils.getConfigValue(owner.activity, "API_KEY")).execute();
+            new UploadTask(DisplayUtils.getDeviceId(owner.activity), owner.controller.getSurvey().getSurveyId(), owner.testMode, DisplayUtils.getMetaData(owner.activity, "API_KEY")).execute();
 
         } else {
             // Clears the content built above so reopening does not stack duplicate views.
             scrollView.removeAllViewsInLayout();
             container.removeView(scrollView);
-            toggleView.setOpen(false);
+            toggleView.setChecked(false);
             toggleView.setBackgroundColor(Color.parseColor("#FF232323"));
         }
     }

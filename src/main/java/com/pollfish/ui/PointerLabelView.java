@@ -8,8 +8,8 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.pollfish.data.settings.Settings;
-import com.pollfish.display.DisplayUtils;
+import com.pollfish.resources.labels.LabelProvider;
+import com.pollfish.utils.DisplayUtils;
 
 /**
  * A text label drawn on a dark box with a small arrow below it.
@@ -57,7 +57,7 @@ public final class PointerLabelView extends View {
         textSize =  (int) DisplayUtils.dpToPx(10, context);
         paint.setTextSize(textSize);        
         setBackgroundColor(Color.TRANSPARENT);
-        label = Settings.getInstance().getLabelText();
+        label = LabelProvider.getInstance().getLabelText();
         // ascent() is negative, so this sums the distance above and below the baseline into the
         // full line height.
         textHeight = -paint.ascent() + paint.descent();

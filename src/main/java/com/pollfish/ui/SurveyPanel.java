@@ -150,11 +150,11 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
     public final void startSurvey() {
         // SURVEY starts with the reward intro screen. Any other type shows the reward item
         // directly, and does nothing if that item is absent.
-        if (this.controller.getSurveyType() == SurveyType.SURVEY) {
+        if (this.controller.getType() == SurveyType.SURVEY) {
             showAward(true);
         } else {
-            if (this.controller.getRewardItem() != null) {
-                this.controller.getRewardItem().show(this);
+            if (this.controller.getAward() != null) {
+                this.controller.getAward().show(this);
             }
         }
     }
@@ -237,10 +237,10 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
 
         // The bundled logo is used unless the style asks for a custom logo and that image is
         // actually loaded.
-        if (!controller.getSurvey().getStyle().hasCustomLogo() || controller.getSurvey().getImages().get(ImageKey.LOGO) == null) {
+        if (!controller.getSurvey().getTheme().hasCustomLogo() || controller.getSurvey().getImageBitmaps().get(ImageKey.LOGO) == null) {
             logoView.setImageBitmap(Drawables.getLogo(context));
         } else {
-            logoView.setImageBitmap((Bitmap) controller.getSurvey().getImages().get(ImageKey.LOGO));
+            logoView.setImageBitmap((Bitmap) controller.getSurvey().getImageBitmaps().get(ImageKey.LOGO));
         }
         header.addView(logoView, layoutParams);
 
@@ -304,9 +304,9 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
         // Any failure while reading the style, not only a missing color, falls back to the default
         // check color.
         try {
-            tick.setCheckColor(controller.getSurvey().getStyle().getToggleColor());
+            tick.setPressedBackgroundColor(controller.getSurvey().getTheme().getToggleColor());
         } catch (final Exception e) {
-            tick.setCheckColor(Color.parseColor("#68D4D6"));
+            tick.setPressedBackgroundColor(Color.parseColor("#68D4D6"));
         }
 
         final ScrollView destinationView = new ScrollView(context);
@@ -453,7 +453,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
                     DisplayUtils.getMetaData(activity, "API_KEY"),
                     DisplayUtils.getDeviceId(activity),
                     this.controller.getSurvey().getDetails().getId(),
-                    this.controller.getSurvey().getSessionId(),
+                    this.controller.getSurvey().getSurveyId(),
                     q.getId(),
                     identifier,
                     this.testMode).execute();
@@ -515,7 +515,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             try {
-                youWonLayout.setBackgroundColor(controller.getSurvey().getStyle().getRewardHeaderColor());
+                youWonLayout.setBackgroundColor(controller.getSurvey().getTheme().getRewardHeaderColor());
             } catch (final Exception e) {
                 youWonLayout.setBackgroundColor(Color.parseColor("#8fcdbf"));
             }
@@ -628,8 +628,8 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
 
             // A custom reward image is used only when the style enables it and the image is
             // loaded; otherwise the bundled one is used.
-            if (controller.getSurvey().getStyle().hasCustomRewardImage() && controller.getSurvey().getImages().get(ImageKey.YOUWON) != null) {
-                payment.setImageBitmap((Bitmap) controller.getSurvey().getImages().get(ImageKey.YOUWON));
+            if (controller.getSurvey().getTheme().hasCustomRewardImage() && controller.getSurvey().getImageBitmaps().get(ImageKey.YOUWON) != null) {
+                payment.setImageBitmap((Bitmap) controller.getSurvey().getImageBitmaps().get(ImageKey.YOUWON));
             } else {
                 payment.setImageBitmap(Drawables.getRewardImage(context));
             }
@@ -740,7 +740,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
 
         next.setText(LabelProvider.getInstance().getContinueLabel());
         try {
-            next.setTextColor(controller.getSurvey().getStyle().getButtonTextColor());
+            next.setTextColor(controller.getSurvey().getTheme().getButtonTextColor());
         } catch (final Exception e) {
             next.setTextColor(Color.parseColor("#FFFFFFFF"));
         }
@@ -763,11 +763,11 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
             // If this style lookup succeeds, the reward background color replaces the header color
             // set above. If any lookup in this block throws, the button falls back to the default
             // red pair and the header keeps its earlier color.
-            youWonLayout.setBackgroundColor(controller.getSurvey().getStyle().getRewardBackgroundColor());
+            youWonLayout.setBackgroundColor(controller.getSurvey().getTheme().getRewardBackgroundColor());
             states.addState(new int[]{android.R.attr.state_pressed},
-                    new ColorDrawable(controller.getSurvey().getStyle().getButtonPressedColor()));
+                    new ColorDrawable(controller.getSurvey().getTheme().getButtonPressedColor()));
             states.addState(StateSet.WILD_CARD,
-                    new ColorDrawable(controller.getSurvey().getStyle().getButtonColor()));
+                    new ColorDrawable(controller.getSurvey().getTheme().getButtonColor()));
         } catch (final Exception e) {
             states.addState(new int[]{android.R.attr.state_pressed},
                     new ColorDrawable(Color.parseColor("#FFC10A0C")));
@@ -797,7 +797,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
     public final void closePanel(final boolean pollfishTestMode) {
 
         if (this.closeListener != null) {
-            this.closeListener.onClose(pollfishTestMode);
+            this.closeListener.onPanelClosed(pollfishTestMode);
         }
 
         // getParent() is cast without a check, so the panel must be attached when this is called.
@@ -833,7 +833,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
 
         // A completed survey is reported only when pollfishTestMode is false. An award claim is
         // sent regardless of that flag.
-        if (this.controller.getSurveyType() == SurveyType.SURVEY) {
+        if (this.controller.getType() == SurveyType.SURVEY) {
             if (!pollfishTestMode) {
                 new CompleteSurveyTask(
                         DisplayUtils.getDeviceId(this.activity),
@@ -842,15 +842,43 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
                         DisplayUtils.getMetaData(this.activity, "API_KEY")).execute();
             }
 
-        } else if (this.controller.getSurveyType() == SurveyType.AWARD) {
+        } else if (this.controller.getType() == SurveyType.AWARD) {
             // This assumes an AWARD controller always has a reward item with an offer.
             new ClaimRewardTask(
                     DisplayUtils.getDeviceId(this.activity),
-                    this.controller.getRewardItem().getOffer().getId(),
+                    this.controller.getAward().getOffer().getId(),
                     this.testMode,
                     DisplayUtils.getMetaData(this.activity, "API_KEY")).execute();
 
         }
+    }
+
+    /**
+     * Closes the panel for the overlay (back key, backdrop, state restore).
+     *
+     * @param isUserResponse passed on to closePanel
+     */
+    public final void close(final boolean isUserResponse) {
+        closePanel(isUserResponse);
+    }
+
+    /**
+     * Called by the overlay each time it has shown the panel: the survey starts with its intro,
+     * an award result with its screen.
+     */
+    public final void onShown() {
+        startSurvey();
+    }
+
+    public final boolean isOpen() {
+        return getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * True once the question screen has been laid out (see LayoutListener).
+     */
+    public final boolean isSurveyStarted() {
+        return questionsLoaded;
     }
 
 
@@ -865,7 +893,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
     }
 
     public final void refreshSurvey() {
-        ((SurveyScrollView) scrollView).beginUpdate();
+        ((SurveyScrollView) scrollView).hideBackground();
         // Clearing the busy flag and re-enabling views here undoes the lock taken in
         // onAnswerSelected.
         busy = false;
@@ -890,7 +918,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
                 new Handler().postDelayed(new ScrollTopRunnable(this), 200);
             }
 
-            ((SurveyScrollView) scrollView).endUpdate();
+            ((SurveyScrollView) scrollView).resetShowTimer();
         } else {
             // With no current question, the panel retries through ReloadRunnable after 200 ms.
             new Handler().postDelayed(new ReloadRunnable(this), 200);
@@ -923,7 +951,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
         addHeader(contentLayout, false);
         final BackgroundView backgroundView = new BackgroundView(context);
         try {
-            backgroundView.setColor(controller.getSurvey().getStyle().getPollColor());
+            backgroundView.setPulseColor(controller.getSurvey().getTheme().getPollColor());
         } catch (Exception ignored) {
 
         }
@@ -938,6 +966,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
         }
 
         surveyLayout = new RelativeLayout(context);
+        scrollView.addView(surveyLayout);
         progressView = new StepIndicatorView(context);
         RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -952,12 +981,12 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
         progressView.setId(18);
         progressView.backgroundColor = Color.parseColor("#FFFFFFFF");
         try {
-            int pollColor = progressView.indicatorColor = controller.getSurvey().getStyle().getPollColor();
-            progressView.indicatorPaint.setColor(pollColor);
+            int pollColor = progressView.activeColor = controller.getSurvey().getTheme().getPollColor();
+            progressView.activePaint.setColor(pollColor);
             progressView.invalidate();
         } catch (final Exception e) {
-            progressView.indicatorColor = Color.parseColor("#FF78dec8");
-            progressView.indicatorPaint.setColor(progressView.indicatorColor);
+            progressView.activeColor = Color.parseColor("#FF78dec8");
+            progressView.activePaint.setColor(progressView.activeColor);
             progressView.invalidate();
         }
 

@@ -3,7 +3,7 @@ package com.pollfish.ui;
 import android.content.Context;
 import android.widget.ScrollView;
 
-import com.pollfish.util.DisplayUtils;
+import com.pollfish.utils.DisplayUtils;
 import com.pollfish.interfaces.ClickListener;
 
 public final class SurveyScrollView extends ScrollView implements ClickListener {

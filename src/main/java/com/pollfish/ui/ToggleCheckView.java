@@ -11,8 +11,8 @@ import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.pollfish.data.images.ImageStore;
-import com.pollfish.display.DisplayUtils;
+import com.pollfish.resources.images.Drawables;
+import com.pollfish.utils.DisplayUtils;
 
 /**
  * A toggle that shows an icon, or an X when it is checked.
@@ -77,7 +77,7 @@ public final class ToggleCheckView extends View {
         textSize = (int) DisplayUtils.dpToPx(18, context);
         // The icon is scaled to a 22dp square once, at construction.
         this.icon = DisplayUtils.scaleBitmap(
-                ImageStore.getToggleIcon(context), (int) DisplayUtils.dpToPx(22,context), 
+                Drawables.getToggleIcon(context), (int) DisplayUtils.dpToPx(22,context), 
                 (int) DisplayUtils.dpToPx(22,context));
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(whiteColor);

@@ -1,0 +1,8 @@
+package com.pollfish.interfaces;
+
+/**
+ * Told that an option was just picked.
+ */
+public interface ClickListener {
+    void onClick();
+}
