@@ -1,8 +1,8 @@
 package com.pollfish.ui;
 
 /**
- * Runs after the last answer: shows the end screen (the reward block and the end message), then
- * closes the panel.
+ * Runs after the last answer: shows the end screen (the reward block and the end message), whose
+ * Continue button closes the panel.
  */
 final class FinishRunnable implements Runnable {
     final SurveyPanel owner;
@@ -14,6 +14,5 @@ final class FinishRunnable implements Runnable {
     @Override
     public final void run() {
         owner.showAward(false);
-        owner.delayedReset();
     }
 }
