@@ -4,18 +4,20 @@
  * system property -Dpollfish.server=http://localhost:PORT.
  *
  * Run (Java 17 single-file launch): java stubs/SurveyServiceStub.java PORT [dataDir]
- * dataDir (default "stubs") holds survey.json and result.json.
+ * dataDir (default "stubs") holds survey.json, result.json and result-lost.json.
  *
  * Service paths (form POSTs, as the SDK sends them):
  *   /v1/device/register                 200, or 403 when no api_key is sent
- *   /v1/device/result                   200 + result.json when serving "result", else 204
+ *   /v1/device/result                   200 + result.json when serving "result" (a won result),
+ *                                       result-lost.json when serving "lost", else 204
  *   /v1/device/survey                   200 + survey.json when serving "survey", else 204
  *   /v1/device/save/answers,
  *   /v1/device/save/multi/answers       the answers status (200 unless switched)
  *   any other /v1/... (pings, email)    200
  *   GET /images/NAME                    a small PNG
  * Admin paths for tests (not recorded):
- *   /admin/mode?serve=survey|result|nothing&answers=STATUS   switch what it serves (both optional);
+ *   /admin/mode?serve=survey|result|lost|nothing&answers=STATUS   switch what it serves (both optional);
+ *                                       &intrusion=N replaces the JSON's "intrusion" (-1: as in the file);
  *                                       answers with the current setting
  *   /admin/requests                     the requests received so far, one a line: METHOD path body
  *   /admin/clear                        forget them
@@ -47,6 +49,7 @@ public class SurveyServiceStub {
 
     static volatile String serve = "survey";
     static volatile int answersStatus = 200;
+    static volatile int intrusion = -1;
     static final List<String> received = new ArrayList<>();
     static Path dataDir;
 
@@ -78,7 +81,11 @@ public class SurveyServiceStub {
                 send(exchange, key == null || key.isEmpty() ? 403 : 200, null, null);
                 break;
             case "/v1/device/result":
-                serveJson(exchange, "result", "result.json");
+                if (serve.equals("lost")) {
+                    serveJson(exchange, "lost", "result-lost.json");
+                } else {
+                    serveJson(exchange, "result", "result.json");
+                }
                 break;
             case "/v1/device/survey":
                 serveJson(exchange, "survey", "survey.json");
@@ -98,7 +105,11 @@ public class SurveyServiceStub {
 
     static void serveJson(HttpExchange exchange, String mode, String file) throws IOException {
         if (serve.equals(mode)) {
-            send(exchange, 200, "application/json; charset=utf-8", Files.readAllBytes(dataDir.resolve(file)));
+            String json = Files.readString(dataDir.resolve(file));
+            if (intrusion >= 0) {
+                json = json.replaceFirst("\"intrusion\":\\s*-?\\d+", "\"intrusion\":" + intrusion);
+            }
+            send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
         } else {
             send(exchange, 204, null, null);
         }
@@ -113,6 +124,9 @@ public class SurveyServiceStub {
             }
             if (params.containsKey("answers")) {
                 answersStatus = Integer.parseInt(params.get("answers"));
+            }
+            if (params.containsKey("intrusion")) {
+                intrusion = Integer.parseInt(params.get("intrusion"));
             }
             text = "serve=" + serve + " answers=" + answersStatus + "\n";
         } else if (path.equals("/admin/requests")) {

@@ -32,7 +32,6 @@ public final class StubServer {
 					String.valueOf(port), "stubs").redirectErrorStream(true)
 					.redirectOutput(ProcessBuilder.Redirect.appendTo(new java.io.File(System.getProperty("java.io.tmpdir"), "survey-stub.log"))).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-			System.setProperty("pollfish.server", "http://127.0.0.1:" + port);
 			for (int i = 0; i < 200; i++) {
 				try {
 					admin("mode");
@@ -42,6 +41,8 @@ public final class StubServer {
 				}
 			}
 		}
+		// Each Robolectric sandbox has its own copy of this class, but the setting is the JVM's.
+		System.setProperty("pollfish.server", "http://127.0.0.1:" + port);
 		mode("survey", 200);
 		admin("clear");
 	}
@@ -52,9 +53,14 @@ public final class StubServer {
 		process.waitFor();
 	}
 
-	/** Chooses what the stand-in serves ("survey", "result" or "nothing") and the status of answer posts. */
+	/** Chooses what the stand-in serves ("survey", "result", "lost" or "nothing") and the status of answer posts. */
 	public static void mode(String serve, int answersStatus) throws IOException {
-		admin("mode?serve=" + serve + "&answers=" + answersStatus);
+		mode(serve, answersStatus, -1);
+	}
+
+	/** The same, serving the JSON with the given "intrusion" (display mode) value; -1 keeps the file's. */
+	public static void mode(String serve, int answersStatus, int intrusion) throws IOException {
+		admin("mode?serve=" + serve + "&answers=" + answersStatus + "&intrusion=" + intrusion);
 	}
 
 	/** The requests received since the last start, one "METHOD path form-body" each. */

@@ -4,13 +4,16 @@ import com.pollfish.interfaces.RenderCallback;
 import com.pollfish.overlay.Survey;
 
 /**
- * Keeps the rendered overlay for PollFish.show() and shows it the way its display mode asks.
+ * Keeps the rendered overlay for PollFish.show() and shows it the way its display mode asks. An
+ * overlay that a later init took off the window (g.c.a cleared its can-show flag) is left alone.
  */
 final class OverlayRenderCallback implements RenderCallback {
 
     @Override
     public final void onRendered(Survey overlay) {
-        PollFish.overlay = overlay;
-        overlay.showByDisplayMode(true);
+        if (overlay.canShowSurvey()) {
+            PollFish.overlay = overlay;
+            overlay.showByDisplayMode(true);
+        }
     }
 }

@@ -63,14 +63,6 @@ public final class AwardData {
         this.theme = theme;
     }
 
-    public final String getMessage() {
-        return message;
-    }
-
-    public final boolean isWon() {
-        return won;
-    }
-
     public final Competition getOffer() {
         return offer;
     }
@@ -138,7 +130,7 @@ public final class AwardData {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 (int) DisplayUtils.dpToPx(48.0F, activity)));
 
-        if (isWon()) {
+        if (won) {
             ImageView congrats = new ImageView(activity);
             congrats.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             congrats.setPadding(0, padding, 0, 0);
@@ -160,7 +152,7 @@ public final class AwardData {
         }
 
         TextView messageView = new TextView(activity);
-        messageView.setText(getMessage());
+        messageView.setText(message);
         messageView.setTextColor(Color.parseColor("#FFFFFFFF"));
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         messageView.setGravity(Gravity.CENTER);
@@ -169,7 +161,7 @@ public final class AwardData {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        if (isWon()) {
+        if (won) {
             LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -1,7 +1,8 @@
 package com.pollfish.ui;
 
 /**
- * Closes the panel after the survey; the survey is then reported complete.
+ * Closes the panel after the survey as the user's response: the survey is reported complete and
+ * the indicator does not come back.
  */
 final class CloseRunnable implements Runnable {
     final SurveyPanel owner;
@@ -12,6 +13,6 @@ final class CloseRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.closePanel(false);
+        owner.closePanel(true);
     }
 }

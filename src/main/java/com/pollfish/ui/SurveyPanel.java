@@ -792,12 +792,13 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
      * Closes the panel, notifies the close listener and sends the
      * matching completion or reward request
      *
-     * @param pollfishTestMode when true, no survey completion request is sent
+     * @param isUserResponse true when the user has taken part (the survey was started); only then
+     *                       is the survey reported, and the overlay does not bring the indicator back
      */
-    public final void closePanel(final boolean pollfishTestMode) {
+    public final void closePanel(final boolean isUserResponse) {
 
         if (this.closeListener != null) {
-            this.closeListener.onPanelClosed(pollfishTestMode);
+            this.closeListener.onPanelClosed(isUserResponse);
         }
 
         // getParent() is cast without a check, so the panel must be attached when this is called.
@@ -831,10 +832,10 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
             DisplayUtils.animatePanel(this, this.position, false);
         }
 
-        // A completed survey is reported only when pollfishTestMode is false. An award claim is
-        // sent regardless of that flag.
+        // A survey is reported only when the user has taken part (isUserResponse); one left
+        // unstarted stays on offer. An award claim is sent regardless of that flag.
         if (this.controller.getType() == SurveyType.SURVEY) {
-            if (!pollfishTestMode) {
+            if (isUserResponse) {
                 new CompleteSurveyTask(
                         DisplayUtils.getDeviceId(this.activity),
                         this.controller.getSurvey().getDetails().getId(),
