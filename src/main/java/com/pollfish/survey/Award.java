@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 
 import com.pollfish.ui.SurveyPanel;
 
@@ -50,11 +51,16 @@ public final class Award {
         panel.addHeader(screen, noshow);
         panel.addBottomButton(screen);
 
+        // The reward block is measured inside a scroll view, without a height bound, as the
+        // questions are: bounded, its "you won" header would grow to the whole bound and push the
+        // end message and Continue out of sight.
+        ScrollView rewardScroll = new ScrollView(activity);
         RelativeLayout rewardLayout = new RelativeLayout(activity);
+        rewardScroll.addView(rewardLayout);
         try {
-            rewardLayout.setBackgroundColor(panel.getController().getSurvey().getTheme().getRewardBackgroundColor());
+            rewardScroll.setBackgroundColor(panel.getController().getSurvey().getTheme().getRewardBackgroundColor());
         } catch (final Exception e) {
-            rewardLayout.setBackgroundColor(Color.parseColor("#8fcdbf"));
+            rewardScroll.setBackgroundColor(Color.parseColor("#8fcdbf"));
         }
         // Ids 4 and 12 are the header strip and the close button that addHeader and
         // addBottomButton put into the same parent.
@@ -63,7 +69,7 @@ public final class Award {
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         rewardParams.addRule(RelativeLayout.BELOW, 4);
         rewardParams.addRule(RelativeLayout.ABOVE, 12);
-        screen.addView(rewardLayout, rewardParams);
+        screen.addView(rewardScroll, rewardParams);
 
         panel.addRewardHeader(rewardLayout);
         return screen;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -106,6 +108,7 @@ public class SurveyPanelTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void submitWithNothingSelectedSendsNothing() throws Exception {
         open();
         toFirstQuestion();
@@ -154,8 +157,20 @@ public class SurveyPanelTest {
         return found;
     }
 
-    /** A finger tap; the view is drawn first, as on screen (some buttons size their touch area there). */
+    /**
+     * A finger tap on a view that must then lie wholly on screen, once a swipe of its scroll view has
+     * brought it in; it is drawn first, as on screen (some buttons size their touch area there).
+     */
     private static void tap(View v) throws InterruptedException {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        // A circle button draws its circle in the top square of its view; the 100 px under it are blank.
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        Rect control = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + (v instanceof CircleButton ? v.getWidth() : v.getHeight()));
+        Rect seen = new Rect();
+        View window = v.getRootView();
+        assertTrue("wholly on screen: " + v, v.getGlobalVisibleRect(seen) && seen.contains(control)
+                && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(control));
         v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
