@@ -98,8 +98,8 @@ public final class AwardData {
     }
 
     /**
-     * Builds the result screen: logo, the "you won" title when won, the message and, when won, the
-     * email form (field, error text and submit button).
+     * Builds the result screen: logo, the congrats image when won, the message (it says what was
+     * won) and, when won, the email form (field, error text and submit button).
      */
     public final View createView(Activity activity) {
         ScrollView screen = new ScrollView(activity);
@@ -136,17 +136,6 @@ public final class AwardData {
             congrats.setPadding(0, padding, 0, 0);
             congrats.setImageBitmap(Drawables.getCongratsImage(activity));
             content.addView(congrats, new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT,
-                    LinearLayout.LayoutParams.WRAP_CONTENT));
-
-            TextView title = new TextView(activity);
-            title.setText(LabelProvider.getInstance().getYouWonLabel());
-            title.setTextColor(Color.parseColor("#FFFFFFFF"));
-            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-            title.setTypeface(Typeface.DEFAULT_BOLD);
-            title.setGravity(Gravity.CENTER);
-            title.setPadding(padding, padding, padding, 0);
-            content.addView(title, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
         }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.melrerel.funnycatsounds.AdsActivity;
 import com.pollfish.StubServer;
 import com.pollfish.resources.images.Drawables;
+import com.pollfish.resources.labels.LabelProvider;
 import com.pollfish.ui.EmailEditText;
 import com.pollfish.ui.SurveyPanel;
 
@@ -55,6 +56,11 @@ public class AwardDataTest {
         Bitmap shown = ((BitmapDrawable) indicator.getBackground().getCurrent()).getBitmap();
         assertTrue(shown.sameAs(Drawables.getWonIndicatorRight(indicator.getContext())));
         indicator.performClick();
+        List<String> texts = new ArrayList<>();
+        for (TextView text : find(panel(), TextView.class)) {
+            texts.add(text.getText().toString());
+        }
+        assertTrue(texts.toString(), texts.contains("You won a gift card!") && !texts.contains(LabelProvider.getInstance().getYouWonLabel()));
 
         EmailEditText email = find(panel(), EmailEditText.class).get(0);
         email.setText("cat@example.com");
