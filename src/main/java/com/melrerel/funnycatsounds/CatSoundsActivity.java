@@ -27,7 +27,7 @@ public class CatSoundsActivity extends FragmentActivity implements ActionBar.Tab
 	private static final int[] TYPES = { RingtoneManager.TYPE_RINGTONE,
 			RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
 	/** clickCount answers true on every ADS_EVERY-th call. */
-	private static final int ADS_EVERY = 9;
+	private static final int ADS_EVERY = 5;
 
 	public static ArrayList<HashMap<String, String>> soundsCatsOne;
 	public static ArrayList<HashMap<String, String>> soundsCatTwo;
@@ -83,8 +83,8 @@ public class CatSoundsActivity extends FragmentActivity implements ActionBar.Tab
 	}
 
 	/**
-	 * Counts a call and answers true on every ADS_EVERY-th one. A tap that plays calls it twice
-	 * and a tap that opens the ad screen once, so every fifth tap opens AdsActivity.
+	 * Counts a call and answers true on every ADS_EVERY-th one. Each tap calls it once, so every
+	 * fifth tap opens AdsActivity.
 	 */
 	public boolean clickCount() {
 		clicks++;

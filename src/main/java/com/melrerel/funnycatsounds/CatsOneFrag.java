@@ -105,7 +105,6 @@ public class CatsOneFrag extends Fragment implements AdapterView.OnItemClickList
 							} else {
 								String Res = itemHash.get("resource");
 								PlaySound(Res, playing);
-								counter.clickCount();
 							}
 
 						}
@@ -149,7 +148,11 @@ public class CatsOneFrag extends Fragment implements AdapterView.OnItemClickList
 				mp.start();
 
 			} else {
-				// Reached when nothing plays, including after onPause stopped the old player.
+				// Reached when nothing plays, including after onPause stopped the old player, which
+				// is released before it is replaced.
+				if (mp != null) {
+					mp.release();
+				}
 				mp = MediaPlayer.create(con, newI);
 				mp.start();
 			}

@@ -103,7 +103,6 @@ public class CatsThreeFrag extends Fragment implements AdapterView.OnItemClickLi
 							} else {
 								String Res = itemHash.get("resource");
 								PlaySound(Res, playing);
-								counter.clickCount();
 							}
 
 						}
@@ -147,7 +146,11 @@ public class CatsThreeFrag extends Fragment implements AdapterView.OnItemClickLi
 				mp.start();
 
 			} else {
-				// Reached when nothing plays, including after onPause stopped the old player.
+				// Reached when nothing plays, including after onPause stopped the old player, which
+				// is released before it is replaced.
+				if (mp != null) {
+					mp.release();
+				}
 				mp = MediaPlayer.create(con, newI);
 				mp.start();
 			}

@@ -107,7 +107,6 @@ public class CatsTwoFrag extends Fragment implements AdapterView.OnItemClickList
 							} else {
 								String Res = itemHash.get("resource");
 								PlaySound(Res, playing);
-								counter.clickCount();
 							}
 
 						}
@@ -151,7 +150,11 @@ public class CatsTwoFrag extends Fragment implements AdapterView.OnItemClickList
 				mp.start();
 
 			} else {
-				// Reached when nothing plays, including after onPause stopped the old player.
+				// Reached when nothing plays, including after onPause stopped the old player, which
+				// is released before it is replaced.
+				if (mp != null) {
+					mp.release();
+				}
 				mp = MediaPlayer.create(con, newI);
 				mp.start();
 			}

@@ -80,9 +80,9 @@ public class SoundsDatabase {
 					key_open_id + ", " + key_times + ", " + key_show +
 					") VALUES ('3', '0', 'y');");	
 			// Now Let's populate the info in the database.
+			// Comma-separated rows: id, title, resource, type, free
+			InputStream is = ourContext.getResources().openRawResource(R.raw.sounds);
 			try {
-				// Comma-separated rows: id, title, resource, type, free
-				InputStream is = ourContext.getResources().openRawResource(R.raw.sounds);
 				BufferedReader br;
 				String data;
 				String InsertString1;
@@ -118,6 +118,11 @@ public class SoundsDatabase {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.w("Error", "Biulding string not worked.v.");
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
 			}
 	
 	
@@ -180,7 +185,7 @@ public class SoundsDatabase {
 					result.add(temp);
 				} while(c.moveToNext());
 			}
-		
+			c.close();
 		
 		return result;
 	
@@ -191,8 +196,9 @@ public class SoundsDatabase {
 				key_free + " = 'unlocked'";
 		
 		Cursor c = ourDatabase.rawQuery(query, null);
-		
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 		
 	}
 	/**
@@ -216,6 +222,7 @@ public class SoundsDatabase {
 		if(c.getCount() != 0){
 			int min = 0;
 			int max = c.getCount();
+			c.close();
 			Random r = new Random();
 			// nextInt(max) yields 0 to count-1, a valid index into items; for 5 matches, ranId is
 			// 0 to 4.
@@ -227,6 +234,7 @@ public class SoundsDatabase {
 				res = c2.getString(c2.getColumnIndex(key_resource));
 				title = c2.getString(c2.getColumnIndex(key_title));
 			}
+			c2.close();
 			// res or title can still be null if the second lookup finds no row.
 			if(type.equals("unlocked")){
 				return res;
@@ -235,6 +243,7 @@ public class SoundsDatabase {
 			}
 			
 		} else {
+			c.close();
 			return "Sorry";
 		}
 		
@@ -251,7 +260,8 @@ public class SoundsDatabase {
 			Cursor c = ourDatabase.rawQuery(query, null);
 			if(c.moveToFirst()){
 				times = c.getInt(c.getColumnIndex(key_times));
-			}			
+			}
+			c.close();
 		
 		return times;
 	}
@@ -283,6 +293,7 @@ public class SoundsDatabase {
 		if(c.moveToFirst()){
 			check = c.getString(c.getColumnIndex(key_show));
 		}
+		c.close();
 		
 		return check;
 		

@@ -30,10 +30,13 @@ public class Splash extends Activity {
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					}
-					// If the class lookup failed, ourClass is null here.
+					// If the class lookup failed, ourClass is null here. A splash that the user left
+					// (back or home finished it in onPause) opens nothing.
 					Intent i = new Intent(Splash.this, ourClass);
 					i.putExtra("started", "yes");
-					startActivity(i);
+					if (!isFinishing()) {
+						startActivity(i);
+					}
 
 				}
 			}

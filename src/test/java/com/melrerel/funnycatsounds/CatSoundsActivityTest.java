@@ -62,6 +62,12 @@ public class CatSoundsActivityTest {
 		assertEquals(List.of(R.raw.catbaby), playing());
 		tab.get(1).performClick();
 		assertEquals(List.of(), playing());
+		tab.get(0).performClick();
+		assertEquals(List.of(R.raw.bengalcattaking), playing());
+		// each player that a tap replaced was released
+		for (MediaPlayer player : players.subList(0, players.size() - 1)) {
+			assertEquals(State.END, shadowOf(player).getState());
+		}
 	}
 
 	@Test

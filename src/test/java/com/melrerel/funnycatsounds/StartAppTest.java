@@ -1,11 +1,13 @@
 package com.melrerel.funnycatsounds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 
 import com.pollfish.StubServer;
@@ -61,5 +63,14 @@ public class StartAppTest {
 		// The 30 unlocked sounds, each on one tab only.
 		assertEquals(30, buttons);
 		assertEquals(30, titles.size());
+	}
+
+	@Test
+	public void aSplashLeftWithinItsSecondOpensNothing() throws Exception {
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+		splash.pause(); // back or home
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }
