@@ -41,8 +41,8 @@ public final class BackgroundView extends RelativeLayout {
         
         addView(dimView);
         dimView.setVisibility(INVISIBLE);
-        // Fades the dim overlay in from 0 to 0.1 alpha over 900 ms.
-        AlphaAnimation aa = new AlphaAnimation(0.0f, 0.1f);
+        // Fades the dim overlay in from 0 to full alpha over 900 ms.
+        AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
         aa.setDuration(900);
         dimView.startAnimation(aa);
         dimView.setVisibility(VISIBLE);

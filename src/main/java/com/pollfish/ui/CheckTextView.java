@@ -323,6 +323,7 @@ public final class CheckTextView extends View {
             // unchanged.
             availableWidth = (float) (viewWidth - paddingLeft - paddingRight - DisplayUtils.dpToPx(4, context)) * (float) 4 / 4;
 
+            applyTextSize(textSize);
             paint.getTextBounds(text, 0, text.length(), textBounds);
             final int textWidth = (int) (textBounds.width() + DisplayUtils.dpToPx(7, context));
 
@@ -412,6 +413,7 @@ public final class CheckTextView extends View {
                 paint.setColor(textColor);
             }
             paint.setStyle(Style.FILL);
+            applyTextSize(textSize);
             paint.getTextBounds(text, 0, text.length(), textBounds);
             // Baseline a quarter of the text height below the circle centre roughly centres the
             // glyphs vertically.
@@ -495,17 +497,17 @@ public final class CheckTextView extends View {
             viewHeight = hSize;
             // Once laid out and expanded, the measured height is replaced by the box's own bottom
             // so the whole box is visible, even under EXACTLY.
-            if(layoutDone == true && expanded == true && forceExpanded == false) {
+            if(layoutDone == true && expanded == true && useFixedHeight == false) {
                 viewHeight = (int) (paddingBottom + expandTop + DisplayUtils.dpToPx(7, context) + contentHeight);
-            } else if(layoutDone == true && expanded == true && forceExpanded == true) {
+            } else if(layoutDone == true && expanded == true && useFixedHeight == true) {
                 viewHeight = (int) (paddingBottom + expandTop + DisplayUtils.dpToPx(7, context) + fixedHeight);
             }
         } else if(hMode == MeasureSpec.AT_MOST) {
             // AT_MOST is widened to at least 200px rather than capped by the parent.
             viewHeight = Math.max(200, hSize);
-            if(layoutDone == true && expanded == true && forceExpanded == false) {
+            if(layoutDone == true && expanded == true && useFixedHeight == false) {
                 viewHeight = (int) (paddingBottom + expandTop + DisplayUtils.dpToPx(7, context) + contentHeight);
-            } else if(layoutDone == true && expanded == true && forceExpanded == true) {
+            } else if(layoutDone == true && expanded == true && useFixedHeight == true) {
                 viewHeight = (int) (paddingBottom + expandTop + DisplayUtils.dpToPx(7, context) + fixedHeight);
             } else {
                 if(layoutDone == true) {
@@ -515,9 +517,9 @@ public final class CheckTextView extends View {
             }
         } else {
             viewHeight = 200;
-            if(layoutDone == true && expanded == true && forceExpanded == false) {
+            if(layoutDone == true && expanded == true && useFixedHeight == false) {
                 viewHeight = (int) (paddingBottom + expandTop + DisplayUtils.dpToPx(7, context) + contentHeight);
-            } else if(layoutDone == true && expanded == true && forceExpanded == true) {
+            } else if(layoutDone == true && expanded == true && useFixedHeight == true) {
                 viewHeight = (int) (paddingBottom + expandTop + DisplayUtils.dpToPx(7, context) + fixedHeight);
             } else {
                 if(layoutDone == true) {
@@ -550,7 +552,6 @@ public final class CheckTextView extends View {
                     handleCircleTouch(x, y);
                     break;
                 }
-                case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_UP: {
                     // Toggles only when the finger is released inside the check bounds; a release
                     // outside just clears the pressed state.

@@ -240,7 +240,8 @@ public final class CircleButton extends View {
                 overflow = true;
             boxSize = widthSize; 
         } else if (widthMode == MeasureSpec.AT_MOST) {            
-            boxSize = contentSize;            
+            // Capped so that the measured width, strokes included, stays within the maximum.
+            boxSize = Math.min(contentSize, widthSize - strokeWidth * 2 + inset);            
         } else {  
             boxSize = defaultWidth;           
         }
@@ -295,7 +296,8 @@ public final class CircleButton extends View {
 	                if (getBoxBounds().contains(x, y)) {       	
 	                	if (!checked) {
 	                		checked = true;
-	                		// newly checked: pressed state is kept and the event is reported as not handled
+	                		// newly checked: the pressed state is cleared and the event is reported as not handled
+	                		resetPressed();
 	                		return handled;
 	                    }
 	                    checked = false;

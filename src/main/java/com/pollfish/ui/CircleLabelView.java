@@ -85,15 +85,15 @@ public final class CircleLabelView extends View {
      */
     private void updateColorAt(float coordX, float coordY) {
         
-        // The hit area is a square whose side equals the radius, measured from the padding corner.
+        // The hit area is the square around the circle and its 3dp margin, from the padding corner.
         RectF rect = 
                 new RectF( paddingLeft,                           
                         paddingTop, 
-                        paddingLeft + radius,  
-                        paddingTop + radius );
+                        paddingLeft + size,  
+                        paddingTop + size );
            
         if (rect.contains(coordX, coordY)) {
-            paint.setColor(borderColor);
+            paint.setColor(pressedColor);
             this.invalidate();
         }
         else {
@@ -118,6 +118,7 @@ public final class CircleLabelView extends View {
      */
     public void setActiveColor(int color) {
         activeColor = color;
+        resetColor();
     } 
     
     /**
@@ -144,6 +145,7 @@ public final class CircleLabelView extends View {
      */
     public void setBorderColor(int color) {
         borderColor = color; 
+        pressedColor = color;
     }   
     
     /**
@@ -199,7 +201,7 @@ public final class CircleLabelView extends View {
                
         paint.setStyle(Paint.Style.FILL);
 
-        // The fill uses the color the paint holds on entry. That is borderColor after a touch
+        // The fill uses the color the paint holds on entry. That is pressedColor after a touch
         // inside the hit area, otherwise activeColor as restored at the end of each draw.
         canvas.drawCircle(radius + paddingLeft  + 
                                 DisplayUtils.dpToPx(3, context), 

@@ -94,12 +94,12 @@ public final class CloseButtonView extends View {
         // view keeps getting the rest of the gesture.
         super.onTouchEvent(event);      
         int action = event.getAction();       
-        // The action is not masked. Only a plain ACTION_DOWN darkens, and every other action,
-        // including MOVE, restores the normal background.
+        // The action is not masked. Only a plain ACTION_DOWN darkens, and every other action
+        // except MOVE restores the normal background.
         if (action == MotionEvent.ACTION_DOWN) { 
             this.setBackgroundColor(pressedBackground);
         }
-        else {  
+        else if (action != MotionEvent.ACTION_MOVE) {  
             this.setBackgroundColor(normalBackground);
         }    
         invalidate();

@@ -97,17 +97,17 @@ public final class MultichoiceButton extends View {
 		release();
 	}
 
-	public final void setText(String text) { this.text = text; }
+	public final void setText(String text) { this.text = text; layoutDone = false; invalidate(); }
 
-	public final void setChecked(boolean checked) { this.checked = checked; }
+	public final void setChecked(boolean checked) { this.checked = checked; invalidate(); }
 	
 	public final void setAccentColor(int color) {
 		this.accentColor = color;
 	}
 
 	/**
-	 * Loads and scales the checkmark bitmap to 9x10 dp, so this must run before the first draw of
-	 * a checked or pressed square-style button, since the square branch draws checkmarkBitmap.
+	 * Also loads and scales the checkmark bitmap to 9x10 dp, which the square branch draws; the
+	 * constructor runs it once, so a button never set to either style still has the bitmap.
 	 */
 	public final void setCircleStyle(boolean circleStyle) {
 		this.circleStyle = circleStyle;
@@ -485,6 +485,7 @@ public final class MultichoiceButton extends View {
 			colorFilter = new LightingColorFilter(checkmarkColor, 1);
 				
 			setClickable(true);
+			setCircleStyle(false);
 			// Total line height from ascent and descent, as absolute values because ascent is
 			// negative.
 			textHeight = Math.abs(paint.ascent()) + Math.abs(paint.descent());

@@ -90,17 +90,17 @@ public final class PointerLabelView extends View {
         paint.setColor(shadowColor);      
         arrowPath.reset();
         // The arrow is a 12dp wide triangle pointing down and 6dp deep, hanging from the box
-        // bottom. Its x center is half of the box right edge.
-        arrowPath.moveTo( (float) ( paddingLeft + textWidth + DisplayUtils.dpToPx(16,this.context) ) / 2 - 
+        // bottom. Its x center is the middle of the box.
+        arrowPath.moveTo( paddingLeft + (float) ( textWidth + DisplayUtils.dpToPx(16,this.context) ) / 2 - 
                 (int) DisplayUtils.dpToPx(6, this.context), 
                 paddingTop + textHeight + 
                         DisplayUtils.dpToPx(10, this.context) );
         
-        arrowPath.lineTo( (float) ( paddingLeft + textWidth + DisplayUtils.dpToPx(16,this.context) ) / 2 + 
+        arrowPath.lineTo( paddingLeft + (float) ( textWidth + DisplayUtils.dpToPx(16,this.context) ) / 2 + 
                 (int) DisplayUtils.dpToPx(6, this.context), 
                 paddingTop + textHeight + DisplayUtils.dpToPx(10, this.context) );
         
-        arrowPath.lineTo( (float) ( paddingLeft + textWidth + DisplayUtils.dpToPx(16,this.context) ) / 2, 
+        arrowPath.lineTo( paddingLeft + (float) ( textWidth + DisplayUtils.dpToPx(16,this.context) ) / 2, 
                 paddingTop + textHeight + DisplayUtils.dpToPx(10, this.context) + 
                 (int) DisplayUtils.dpToPx(6, this.context));
         

@@ -76,8 +76,8 @@ public final class StepIndicatorView extends View {
 
     @Override
     protected final void onDraw(Canvas canvas) {
-        // Padding and segment width are fixed on the first draw only; later size or count changes
-        // do not recompute them.
+        // Padding and segment width are fixed on the first draw after each measure; later count
+        // changes do not recompute them.
         if(!laidOut) {
 
             contentLeft = getPaddingLeft();
@@ -85,9 +85,9 @@ public final class StepIndicatorView extends View {
             contentRight = getPaddingRight();
             contentBottom = getPaddingBottom();
 
-            // Each gap between segments takes one pixel here, though drawing offsets by 1dp; for
-            // example 300px, 3 segments: (300 - 2) / 3 ≈ 99.3.
-            segmentWidth = (float) (viewWidth - contentLeft - contentRight - (segmentCount - 1)) / segmentCount;
+            // Each gap between segments takes 1dp, as in drawing; for example 300px, 3 segments at
+            // 1x density: (300 - 2) / 3 ≈ 99.3.
+            segmentWidth = (float) (viewWidth - contentLeft - contentRight - (segmentCount - 1) * DisplayUtils.dpToPx(1, context)) / segmentCount;
 
             laidOut = true;
         }
@@ -108,9 +108,8 @@ public final class StepIndicatorView extends View {
                 segmentTop = contentTop + DisplayUtils.dpToPx(20, context);
 
                 segmentRight = contentLeft + j * segmentWidth + segmentWidth + j * DisplayUtils.dpToPx(1, context);
-                // Segment bar bottom is measured from the bottom padding value plus 27dp, not from
-                // the view's bottom edge.
-                contentWidthOffset = contentBottom + DisplayUtils.dpToPx(27, context);
+                // Segment bar bottom is 27dp below the top padding, so the bar is 7dp tall.
+                contentWidthOffset = contentTop + DisplayUtils.dpToPx(27, context);
 
                 // More active segments than exist marks every segment inactive instead of all
                 // active.
@@ -150,7 +149,7 @@ public final class StepIndicatorView extends View {
         if(wMode == MeasureSpec.EXACTLY)
             viewWidth = wSize;
         else if(wMode == MeasureSpec.AT_MOST)
-            viewWidth = Math.max(defWidth, wSize);
+            viewWidth = wSize;
         else
             viewWidth = defWidth;
 
@@ -164,5 +163,6 @@ public final class StepIndicatorView extends View {
 
 
         this.setMeasuredDimension(viewWidth, viewHeight);
+        laidOut = false;
     }
 }

@@ -53,6 +53,7 @@ public final class SurveyScrollView extends ScrollView implements ClickListener 
 	
 	@Override
 	protected final void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
 		int height  = this.getHeight();
 		// Scroll position at which the content end is reached, less bottomMargin so the background
 		// hides 28 dp before the end.

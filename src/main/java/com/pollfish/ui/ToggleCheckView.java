@@ -213,8 +213,8 @@ public final class ToggleCheckView extends View {
         float y = event.getY();
         
         switch (actionCode) {
-            // The background goes back to inactiveColor only on a MOVE outside the view while
-            // unchecked. UP and CANCEL leave it as it is.
+            // The background goes back to inactiveColor on a MOVE outside the view while
+            // unchecked, and on UP and CANCEL to activeColor or inactiveColor by the checked state.
             case MotionEvent.ACTION_DOWN:                 
                 showPressedBackground();
                 break;
@@ -237,6 +237,10 @@ public final class ToggleCheckView extends View {
                         this.invalidate();
                     }
                 }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                this.setBackgroundColor(checked ? activeColor : inactiveColor);
                 break;
             default:
                 break;
