@@ -552,6 +552,9 @@ public final class CheckTextView extends View {
                     handleCircleTouch(x, y);
                     break;
                 }
+                case MotionEvent.ACTION_POINTER_UP:
+                    // A second finger's release leaves the toggle to the first finger's.
+                    break;
                 case MotionEvent.ACTION_UP: {
                     // Toggles only when the finger is released inside the check bounds; a release
                     // outside just clears the pressed state.
