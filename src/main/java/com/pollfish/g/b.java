@@ -34,8 +34,8 @@ public final class b implements Runnable {
 		this.i = animate;
 		this.b = listener;
 		
-		// A new activity resets the stored width to 0, so the next portrait run always re-reads
-		// the host view.
+		// A new activity resets the stored width to 0, so the next run always re-reads the host
+		// view.
 		if (a != null && !a.equals(activity)) {
 			d = 0;
 			PollFish.show();
@@ -83,9 +83,9 @@ public final class b implements Runnable {
 			if (firstCondition != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 				if(dsize != null){
 
-					// The view is re-read only when the width changed and in portrait; d is
-					// updated after this comparison.
-					if(d != dsize.x && dsize.x < dsize.y){
+					// The view is re-read only when the width changed; d is updated after this
+					// comparison.
+					if(d != dsize.x){
 						final ViewGroup checkLayout =  (ViewGroup) f.getWindow().getDecorView();
 						c_3 =  (ViewGroup) checkLayout.getChildAt(0);
 					}

@@ -266,12 +266,11 @@ public final class OptionsLayout extends ViewGroup {
                         // count is never negative, so mod is never below zero.
                         if (mod < 0) mod += columns;
 
-                        // With one child left on the last row, it is placed in the middle column.
-                        // Example: maxWidth 100, maxChildWidth 80, spacing 10 gives 100 - 40 + 10
-                        // = 70.
+                        // With one child left on the last row, it is centered in the layout.
+                        // Example: width 340, maxChildWidth 80 gives (340 - 80) / 2 = 130.
                         if(mod == 1){
                             //Only 1 on the last row
-                            leftPos = maxWidth - maxChildWidth/2 + horizontalSpacing;
+                            leftPos = (width - maxChildWidth)/2;
                         }
                         else{
                             // Centers the child in its cell. Example: col 1, maxWidth 100,
@@ -304,9 +303,10 @@ public final class OptionsLayout extends ViewGroup {
                     String mHeightterheight = "mMaxChildHeight: " + maxChildHeight;
 
                     // Shifts each circle 2dp to the left. The right edge goes to r only when there
-                    // is no horizontal spacing and this is the last column.
+                    // is no horizontal spacing and this is the last column. A circle is as tall as
+                    // it is measured wide, so the blank CircleButton measures under it stays out.
                     child.layout(leftPos - (int) DisplayUtils.dpToPx(2, context), topPos, horizontalSpacing == 0 && col == (columns - 1) ?
-                            r : leftPos + maxWidth, verticalSpacing == 0 && row == (rows - 1) ? b : topPos + height);
+                            r : leftPos + maxWidth, verticalSpacing == 0 && row == (rows - 1) ? b : topPos + child.getMeasuredWidth());
 
                     visibleIndex++;
                 }

@@ -63,8 +63,8 @@ public final class ResultParser {
 	 */
 	public final void parse(ResultCallback callback){
 
-        // A null response produces no callback at all. A JSONException is swallowed, so the
-        // callback is also never called when a field is missing.
+        // A null response produces no callback at all. When a field is missing or the JSON is
+        // malformed, the callback gets null.
         if(json != null){
             try{
                 imagesToDownload = 0;
@@ -207,6 +207,7 @@ public final class ResultParser {
                 }
             }
             catch (JSONException e) {
+                callback.onResultParsed(null);
 			}
 		}
 	}

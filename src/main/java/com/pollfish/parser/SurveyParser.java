@@ -292,6 +292,7 @@ public final class SurveyParser {
                 }
             }
             catch (JSONException e) {
+                callback.onSurveyParsed(null);
 			}
 		}
 	}

@@ -31,15 +31,15 @@ final class EmailSubmitListener implements View.OnClickListener {
     public final void onClick(View view) {
         String message = "emailEditText: " + this.emailEditText.getText().toString();
         String emailToMatch = this.emailEditText.getText().toString().trim();
-        boolean validEmailAddress = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(emailToMatch).matches();
+        boolean validEmailAddress = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE).matcher(emailToMatch).matches();
 
         if (validEmailAddress && !this.emailEditText.getText().toString().trim().equalsIgnoreCase("")) {
             // The loading state is set before the task starts.
             this.formHolder.setLoading(true);
 
             String message1 = "Submit email address: " + this.emailEditText.getText();
-            // The raw text, untrimmed, is what gets sent, not the trimmed text that was validated.
-            new EmailSubmitTask(DisplayUtils.encode(String.valueOf(this.formHolder.dialog.getOffer().getId())), this.formHolder.dialog.claimUrl, this.emailEditText.getText().toString(), DisplayUtils.getDeviceId(this.formHolder.dialog.apiConfig), DisplayUtils.getMetaData(this.formHolder.dialog.apiConfig, "API_KEY")).execute();
+            // The trimmed text that was validated is what gets sent.
+            new EmailSubmitTask(DisplayUtils.encode(String.valueOf(this.formHolder.dialog.getOffer().getId())), this.formHolder.dialog.claimUrl, emailToMatch, DisplayUtils.getDeviceId(this.formHolder.dialog.apiConfig), DisplayUtils.getMetaData(this.formHolder.dialog.apiConfig, "API_KEY")).execute();
             ((InputMethodManager) this.emailEditText.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.emailEditText.getWindowToken(), 0);
             // Hiding the keyboard and returning leaves the error text untouched on success.
             return;

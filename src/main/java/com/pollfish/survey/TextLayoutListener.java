@@ -37,11 +37,11 @@ final class TextLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         titleText.setTextSize(2, 18.0F);
         titleText.setGravity(17);
         titleText.setId(11);
-        // Unlike the card version, this uses MATCH_PARENT height.
-        RelativeLayout.LayoutParams MATCH_PARENT = new RelativeLayout.LayoutParams(-1, -1);
-        MATCH_PARENT.setMargins(0, (int) DisplayUtils.dpToPx(12.0F, this.context), 0, 0);
+        // As in the card version, full width with WRAP_CONTENT height.
+        RelativeLayout.LayoutParams WRAP_CONTENT = new RelativeLayout.LayoutParams(-1, -2);
+        WRAP_CONTENT.setMargins(0, (int) DisplayUtils.dpToPx(12.0F, this.context), 0, 0);
         titleText.setPadding((int) DisplayUtils.dpToPx(4.0F, this.context), 0, (int) DisplayUtils.dpToPx(4.0F, this.context), 0);
-        this.container.state.layout.addView(titleText, MATCH_PARENT);
+        this.container.state.layout.addView(titleText, WRAP_CONTENT);
 
         TextView subtitleText = new TextView(this.context);
         subtitleText.setText(LabelProvider.getInstance().getSubtitle());
@@ -49,7 +49,7 @@ final class TextLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         subtitleText.setTextSize(2, 9.0F);
         subtitleText.setGravity(17);
         subtitleText.setId(13);
-        RelativeLayout.LayoutParams WRAP_CONTENT_HORIZONTALLY = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams WRAP_CONTENT_HORIZONTALLY = new RelativeLayout.LayoutParams(-1, -2);
         // Rule 3 is BELOW; titleText id 11 is the anchor.
         WRAP_CONTENT_HORIZONTALLY.addRule(3, titleText.getId());
         WRAP_CONTENT_HORIZONTALLY.setMargins(0, (int) DisplayUtils.dpToPx(2.0F, this.context), 0, 0);

@@ -136,6 +136,7 @@ public final class AnswerSender extends AsyncTask{
 			}
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 		return success;
 	}
 

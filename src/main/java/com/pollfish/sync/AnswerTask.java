@@ -146,6 +146,11 @@ public final class AnswerTask extends AsyncTask<Void, Void, Boolean> {
 			}
 
 		} catch (ClientProtocolException e) {
+			synchronized (Survey.queueLock) {// thread safe
+				if (!debug){
+					DisplayUtils.setPreference(activity, "QUEUE", buildQueueEntry(q_id, s_id, compId, answer_id, time));
+				}
+			}
 		} catch (IOException e) {
 			synchronized (Survey.queueLock) {// thread safe
 				if (!debug){
@@ -154,6 +159,7 @@ public final class AnswerTask extends AsyncTask<Void, Void, Boolean> {
 			}
 			e.printStackTrace();
 		}
+		httpclient.getConnectionManager().shutdown();
 		return result;
 	}
 

@@ -144,6 +144,7 @@ public final class RegisterDeviceTask extends AsyncTask<Void, Void, Boolean> {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpclient.getConnectionManager().shutdown();
 		return result;
 	}
 

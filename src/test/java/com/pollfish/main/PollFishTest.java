@@ -17,6 +17,7 @@ import com.melrerel.funnycatsounds.CatSoundsActivity;
 import com.pollfish.StubServer;
 import com.pollfish.overlay.Survey;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** PollFish.init from the app's screens: the overlay on the window and the indicator at the corner. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,17 @@ public class PollFishTest {
 		// b's constructor calls show() for the new activity; a show() that built an overlay would recurse
 		Robolectric.buildActivity(AdsActivity.class).setup();
 		assertEquals(View.VISIBLE, first.getVisibility());
+	}
+
+	@Test
+	public void initOnNextScreenInLandscapeTakesItsView() throws Exception {
+		start(AdsActivity.class);
+		RuntimeEnvironment.setQualifiers("+land");
+		Activity landscape = Robolectric.buildActivity(AdsActivity.class).setup().get();
+		idle();
+		Field host = com.pollfish.g.b.class.getDeclaredField("c_3");
+		host.setAccessible(true);
+		assertSame(((ViewGroup) landscape.getWindow().getDecorView()).getChildAt(0), host.get(null));
 	}
 
 	private void assertCorner(int vertical, int horizontal) {

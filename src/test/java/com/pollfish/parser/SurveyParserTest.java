@@ -10,10 +10,12 @@ import com.pollfish.StubServer;
 import com.pollfish.constants.ImageKey;
 import com.pollfish.constants.Position;
 import com.pollfish.survey.Survey;
+import com.pollfish.sync.ResultCallback;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -64,7 +66,7 @@ public class SurveyParserTest {
 	}
 
 	@Test
-	public void parseErrorsGiveNoCallback() throws Exception {
+	public void parseErrorsHandNullToTheCallback() throws Exception {
 		JSONObject noTheme = json("survey.json");
 		noTheme.remove("theme");
 		JSONObject noMsg = json("result.json");
@@ -72,9 +74,12 @@ public class SurveyParserTest {
 		for (String bad : new String[] { null, "{", noTheme.toString() }) {
 			new SurveyParser(bad, activity, Position.TOP_RIGHT).parse(parsed::add);
 		}
-		// A callback would hand the result to its null overlay and fail the test.
-		new ResultParser(noMsg.toString(), activity, Position.TOP_RIGHT).parse(new com.pollfish.sync.ResultCallback(null, "dev", "KEY", activity, false));
-		idle(3);
-		assertTrue(parsed.isEmpty());
+		com.pollfish.overlay.Survey overlay = new com.pollfish.overlay.Survey(activity, activity, Position.TOP_RIGHT, 0);
+		List<com.pollfish.overlay.Survey> rendered = new ArrayList<com.pollfish.overlay.Survey>();
+		overlay.setRenderCallback(rendered::add);
+		new ResultParser(noMsg.toString(), activity, Position.TOP_RIGHT).parse(new ResultCallback(overlay, "dev", "KEY", activity, false));
+		assertEquals(Arrays.asList(null, null), parsed);
+		assertEquals(Arrays.asList(overlay), rendered);
+		assertNull(overlay.getController());
 	}
 }

@@ -75,6 +75,15 @@ public class AwardDataTest {
     }
 
     @Test
+    public void emailWithLongTopLevelDomainIsSentTrimmed() throws Exception {
+        open("result").performClick();
+        find(panel(), EmailEditText.class).get(0).setText(" cat@example.museum ");
+        submit().performClick();
+        String sent = await(() -> StubServer.requests("/v1/device/award/email")).get(0);
+        assertTrue(sent, sent.contains("&email=cat%40example.museum&"));
+    }
+
+    @Test
     public void badEmailShowsTheErrorAndSendsNothingAndBackClaims() throws Exception {
         open("result").performClick();
         shadowOf(Looper.getMainLooper()).idle(); // lays out the screen

@@ -122,6 +122,14 @@ public class SurveyPanelTest {
         assertNotNull(view("Trill"));
     }
 
+    @Test
+    public void circlesEndWithinTheirLayout() throws Exception {
+        open();
+        toFirstQuestion();
+        View soon = view("Soon");
+        assertTrue(soon.getBottom() <= ((View) soon.getParent()).getHeight());
+    }
+
     private void open() throws Exception {
         activity = Robolectric.buildActivity(Host.class).setup().get();
         View decor = activity.getWindow().getDecorView();
