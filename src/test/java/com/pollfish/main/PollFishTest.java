@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** PollFish.init from the app's screens: the overlay on the window and the indicator at the corner. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,7 @@ public class PollFishTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void initInAdsActivityAttachesOverlayAndShowsIndicatorTopRight() throws Exception {
 		StubServer.mode("survey", 200, 7); // a display mode it does not know shows just the indicator
 		Activity activity = start(AdsActivity.class);
@@ -49,6 +51,9 @@ public class PollFishTest {
 		assertTrue(StubServer.requests("/v1/device/register").get(0).contains("api_key=YOUR_POLLFISH_API_KEY"));
 		assertEquals(1, StubServer.requests("/v1/device/survey").size());
 		assertCorner(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT);
+		// the built-in indicator is 48 x 45 dp
+		assertEquals(96, indicator.getLayoutParams().width);
+		assertEquals(90, indicator.getLayoutParams().height);
 	}
 
 	@Test
