@@ -9,7 +9,6 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -145,13 +144,8 @@ public final class AnswerTask extends AsyncTask<Void, Void, Boolean> {
 				}
 			}
 
-		} catch (ClientProtocolException e) {
-			synchronized (Survey.queueLock) {// thread safe
-				if (!debug){
-					DisplayUtils.setPreference(activity, "QUEUE", buildQueueEntry(q_id, s_id, compId, answer_id, time));
-				}
-			}
 		} catch (IOException e) {
+			// ClientProtocolException included: the answer is queued for the next try.
 			synchronized (Survey.queueLock) {// thread safe
 				if (!debug){
 					DisplayUtils.setPreference(activity, "QUEUE", buildQueueEntry(q_id, s_id, compId, answer_id, time));
