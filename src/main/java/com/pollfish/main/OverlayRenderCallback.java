@@ -5,7 +5,8 @@ import com.pollfish.overlay.Survey;
 
 /**
  * Keeps the rendered overlay for PollFish.show() and shows it the way its display mode asks. An
- * overlay that a later init took off the window (g.c.a cleared its can-show flag) is left alone.
+ * overlay that a later init took off the window (OverlayAttacher.stopOverlays cleared its can-show
+ * flag) is left alone.
  */
 final class OverlayRenderCallback implements RenderCallback {
 

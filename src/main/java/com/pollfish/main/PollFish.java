@@ -3,7 +3,7 @@ package com.pollfish.main;
 import android.app.Activity;
 
 import com.pollfish.constants.Position;
-import com.pollfish.g.b;
+import com.pollfish.g.OverlayInitializer;
 import com.pollfish.overlay.Survey;
 import com.pollfish.utils.DisplayUtils;
 
@@ -29,12 +29,12 @@ public final class PollFish {
      */
     public static void init(final Activity activity, final String apiKey, final Position position, final int offset) {
         DisplayUtils.setPreference(activity, "API_KEY", apiKey);
-        new b(activity, position, offset, true, new OverlayRenderCallback());
+        new OverlayInitializer(activity, position, offset, true, new OverlayRenderCallback());
     }
 
     /**
      * Shows the indicator of the existing overlay again, if nothing else is showing. It never
-     * builds an overlay: g.b calls it while it is building one.
+     * builds an overlay: OverlayInitializer calls it while it is building one.
      */
     public static void show() {
         if (overlay != null) {

@@ -72,7 +72,7 @@ public class PollFishTest {
 		start(AdsActivity.class);
 		Button first = indicator;
 		overlay.hideIndicator();
-		// b's constructor calls show() for the new activity; a show() that built an overlay would recurse
+		// OverlayInitializer's constructor calls show() for the new activity; a show() that built an overlay would recurse
 		Robolectric.buildActivity(AdsActivity.class).setup();
 		assertEquals(View.VISIBLE, first.getVisibility());
 	}
@@ -83,7 +83,7 @@ public class PollFishTest {
 		RuntimeEnvironment.setQualifiers("+land");
 		Activity landscape = Robolectric.buildActivity(AdsActivity.class).setup().get();
 		idle();
-		Field host = com.pollfish.g.b.class.getDeclaredField("c_3");
+		Field host = com.pollfish.g.OverlayInitializer.class.getDeclaredField("hostView");
 		host.setAccessible(true);
 		assertSame(((ViewGroup) landscape.getWindow().getDecorView()).getChildAt(0), host.get(null));
 	}

@@ -13,20 +13,20 @@ import com.pollfish.utils.DisplayUtils;
  * Attaches the overlay to the window and starts its data flow, cleans up the overlays of an
  * earlier run, and reads the display size.
  */
-final class c {
+final class OverlayAttacher {
 	/**
 	 * PollFish.init takes no debug flag, so the SDK runs in production mode: failed answers are
 	 * queued and completions are reported.
 	 */
 	private static final boolean debug = false;
 
-	private c() {
+	private OverlayAttacher() {
 	}
 
 	/**
 	 * Stops the overlays in the parent from being shown by a queue flush that ends later.
 	 */
-	static void a(ViewGroup parent) {
+	static void stopOverlays(ViewGroup parent) {
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			View child = parent.getChildAt(i);
 			if (child instanceof Survey) {
@@ -38,7 +38,7 @@ final class c {
 	/**
 	 * Removes the overlays from the parent.
 	 */
-	static void b(ViewGroup parent) {
+	static void removeOverlays(ViewGroup parent) {
 		for (int i = parent.getChildCount() - 1; i >= 0; i--) {
 			if (parent.getChildAt(i) instanceof Survey) {
 				parent.removeViewAt(i);
@@ -49,7 +49,7 @@ final class c {
 	/**
 	 * Display size: x is the width, y the height.
 	 */
-	static Point d(Activity activity) {
+	static Point getDisplaySize(Activity activity) {
 		return DisplayUtils.getScreenSize(activity);
 	}
 
@@ -58,7 +58,7 @@ final class c {
 	 * none registers the device, which fetches the survey. animate is not needed here: the
 	 * overlay is empty until its data arrives, and its views animate themselves when shown.
 	 */
-	static void a(Activity activity, Survey overlay, boolean animate) {
+	static void attach(Activity activity, Survey overlay, boolean animate) {
 		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
 		decor.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
