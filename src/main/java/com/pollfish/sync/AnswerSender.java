@@ -74,9 +74,7 @@ public final class AnswerSender extends AsyncTask{
 		HttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost(ServiceUrl.of("https://ws.survey-service.example/v1/device/save/multi/answers"));
 		boolean success = false;
-		String logMsg;
 		try {
-			logMsg = " sending request with - survey_id:" + answers.getSurveyId() + " comp_id:" + answers.getCompetitionId();
 			// The capacity of 2 is only an initial size; the list grows to hold all six fields.
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("api_key", apiKey.trim()));
@@ -85,10 +83,8 @@ public final class AnswerSender extends AsyncTask{
 			nameValuePairs.add(new BasicNameValuePair("s_id", String.valueOf(answers.getSurveyId()).trim()));
 			nameValuePairs.add(new BasicNameValuePair("qa_json", toJsonArray(answers.getAnswers()).toString()));
 			nameValuePairs.add(new BasicNameValuePair("debug", String.valueOf(debug)));
-			logMsg = "createQAJsonArray: " + toJsonArray(answers.getAnswers()).toString();
 			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = client.execute(post);
-			logMsg = " response.getStatusLine(): " + String.valueOf(response.getStatusLine());
 			if(response.getStatusLine().getStatusCode() == 200){
 				success = true;
 			}else if(response.getStatusLine().getStatusCode() == 403 || response.getStatusLine().getStatusCode() == 404){
@@ -96,7 +92,6 @@ public final class AnswerSender extends AsyncTask{
 			}else if(response.getStatusLine().getStatusCode() == 304){
 				success = true;
 			}else{
-				int code = response.getStatusLine().getStatusCode();
 				success = false;
 			}
 			// Check what is the status code returned by the server
@@ -106,19 +101,14 @@ public final class AnswerSender extends AsyncTask{
 					|| response.getStatusLine().getStatusCode() == 403
 					|| response.getStatusLine().getStatusCode() == 404)
 			{
-				logMsg = "Not sucessful: " + response.getStatusLine().getStatusCode();
-				logMsg = "Status code returned indicates to delete answers from queue with s_id: " + answers.getSurveyId();
 				synchronized (Survey.queueLock) {
 					// Get preferences to check if the questions are excisting
 					String preferences=DisplayUtils.getPreference(activity, "QUEUE");
-					logMsg = "Retrieve queue from preferences: " + preferences;
 					// In debug mode the queue is never touched, and an empty or null queue has
 					// nothing to remove, so removeAnswersFromQueue is skipped.
 					if(preferences != null && !debug && !preferences.trim().equalsIgnoreCase(""))removeAnswersFromQueue(activity, preferences);
 				}
 			}else {
-				logMsg = "Status code returned indicates to try to resave answer in queue with s_id: " + answers.getSurveyId();
-				logMsg = "Retrieve queue from preferences: " + DisplayUtils.getPreference(activity, "QUEUE");
 				if(!debug){
 					synchronized(Survey.queueLock){
 						// buildQueueString also calls setPreference when the queue already holds
@@ -146,7 +136,6 @@ public final class AnswerSender extends AsyncTask{
 	 */
 	private String buildQueueString(SurveyAnswers answers){
 		String preferences = DisplayUtils.getPreference(activity, "QUEUE");
-		String logMsg = "generateAnswerForPref to excisting preferences with string: " + preferences;
 		String answerForPref = "";
 		// A null or blank queue just serializes every answer in map order, with no duplicate
 		// check.
@@ -161,24 +150,19 @@ public final class AnswerSender extends AsyncTask{
 						answerForPref += "|"+answer.getQuestionId()+":"+answers.getSurveyId()+":"+answers.getCompetitionId()+":"+answer.getAnswerIds()+":"+answer.getTime();
 					}
 					i++;
-					logMsg = "Try to insert answer with Question Id: " + answer.getQuestionId() + " and answers: " + answer.getAnswerIds() + " to excisting preferences with string: " + preferences;
 				}
 			}else {
 				// Adding if not already inserted
 				String[] questionAndAnswersSplit = DisplayUtils.split(preferences, "|");
 				if(questionAndAnswersSplit.length > 0){
-					boolean executeAdd = false;
+					boolean alreadyQueued = false;
 					for(String key : answers.getAnswers().keySet()){
-						logMsg = "key: " + key;
 						QuestionAnswer answer = answers.getAnswers().get(key);
-						logMsg = "compare object with Survey Id: " + answers.getSurveyId() + " with Question Id: " + answer.getQuestionId() + " and Competition Id: " + answers.getCompetitionId()+ " and answers: " + answer.getAnswerIds() + " with questions in the queue";
 
 						// queue entries have the form qId:surveyId:compId:answerIds:time, separated by '|'
 						String[] questionAndAnswers = null;
-						logMsg = "num of questions in queue: " + questionAndAnswersSplit.length;
 						for(int k = 0; k < questionAndAnswersSplit.length; k++){
 							questionAndAnswers = DisplayUtils.split(questionAndAnswersSplit[k], ":");
-							logMsg = "question - : " + k;
 							// Entries with fewer than four ':' fields are never matched, so they
 							// never block an add.
 							if(questionAndAnswers.length > 3){
@@ -186,28 +170,22 @@ public final class AnswerSender extends AsyncTask{
 										&& questionAndAnswers[1].equalsIgnoreCase(answers.getSurveyId())
 										&& questionAndAnswers[2].equalsIgnoreCase(answers.getCompetitionId())
 								)){
-									executeAdd = false;
-									logMsg = "Survey id: " + answers.getSurveyId() + " - Question in queue with id: " + questionAndAnswers[0] + " Not found in queue";
+									alreadyQueued = false;
 								}else{
-									logMsg = "Survey id: " + answers.getSurveyId() + " - Question in queue with id: " + questionAndAnswers[0] + " Found in queue";
-									executeAdd = true;
+									alreadyQueued = true;
 									break;
 								}
 							}
 						}
-						if(!executeAdd){
-							logMsg = "adding the new qId: " + answer.getQuestionId();
+						if(!alreadyQueued){
 							// In case question Id is not found in queue, insert it in preferences.
-							if(questionAndAnswers != null)logMsg = "Question with id: " + questionAndAnswers[0] + " added in preferences";
 							// adding the new qId
 							if(answerForPref.trim().equalsIgnoreCase("")){
 								answerForPref = answer.getQuestionId()+":"+answers.getSurveyId()+":"+answers.getCompetitionId()+":"+answer.getAnswerIds()+":"+answer.getTime();
 							}else{
 								answerForPref += "|"+answer.getQuestionId()+":"+answers.getSurveyId()+":"+answers.getCompetitionId()+":"+answer.getAnswerIds()+":"+answer.getTime();
 							}
-							logMsg = "answerForPref: " + answerForPref;
 						}
-						logMsg = "answerForPref: " + answerForPref;
 					}
 					// New entries are appended after the existing queue, so older entries keep
 					// their place at the front.
@@ -217,7 +195,6 @@ public final class AnswerSender extends AsyncTask{
 						answerForPref = preferences ;
 					}
 					DisplayUtils.setPreference(activity, "QUEUE", answerForPref);
-					logMsg = "Final queue preferences string :" + answerForPref;
 				}else{
 					int i = 0;
 					for(String key : answers.getAnswers().keySet()){
@@ -228,7 +205,6 @@ public final class AnswerSender extends AsyncTask{
 							answerForPref += "|"+answer.getQuestionId()+":"+answers.getSurveyId()+":"+answers.getCompetitionId()+":"+answer.getAnswerIds()+":"+answer.getTime();
 						}
 						i++;
-						logMsg = "Try to insert answer with Question Id: " + answer.getQuestionId() + " to excisting preferences with string: " + preferences;
 					}
 				}
 			}
@@ -242,10 +218,8 @@ public final class AnswerSender extends AsyncTask{
 					answerForPref += "|"+answer.getQuestionId()+":"+answers.getSurveyId()+":"+answers.getCompetitionId()+":"+answer.getAnswerIds()+":"+answer.getTime();
 				}
 				i++;
-				logMsg = "Try to insert answer with Question Id: " + answer.getQuestionId() + " to excisting preferences with string: " + preferences;
 			}
 		}
-		logMsg = "String to save in in preferences: " + answerForPref;
 		return answerForPref;
 	}
 
@@ -256,7 +230,6 @@ public final class AnswerSender extends AsyncTask{
 	 * @return the JSON array
 	 */
 	private static JSONArray toJsonArray(HashMap<String, QuestionAnswer> hashMap){
-		String logMsg = "createQAJsonArray from array with size: " + hashMap.size();
 		JSONArray jsonArray = new JSONArray();
 		try{
 			for(String key : hashMap.keySet()){
@@ -280,11 +253,6 @@ public final class AnswerSender extends AsyncTask{
 	 * @return true if completed successfully
 	 */
 	private boolean removeAnswersFromQueue(Activity activity, String preferences){
-		String logMsg = "Delete answers with survey Id: " + answers.getSurveyId() + " from preferences which current string is: " + preferences + ")";
-		for(String key : answers.getAnswers().keySet()){
-			QuestionAnswer answer = answers.getAnswers().get(key);
-			logMsg = "Questions to delete from queue: " + answer.getQuestionId();
-		}
 		String[] questionAndAnswersSplit = DisplayUtils.split(preferences, "|");
 		String newPreferencesString = "";
 		if(questionAndAnswersSplit.length > 0){
@@ -297,34 +265,28 @@ public final class AnswerSender extends AsyncTask{
 				if(questionAndAnswers.length > 3){
 					for(String key : answers.getAnswers().keySet()){
 						QuestionAnswer answer = answers.getAnswers().get(key);
-						logMsg = "Survey id: " + answers.getSurveyId() + " - Question with id: " + questionAndAnswers[0] + " compare to question in queue "+answer.getQuestionId();
 						if(questionAndAnswers[0].equalsIgnoreCase(answer.getQuestionId()) 
 								&& questionAndAnswers[1].equalsIgnoreCase(answers.getSurveyId())
 								&& questionAndAnswers[2].equalsIgnoreCase(answers.getCompetitionId())
 						){
-							logMsg = "Survey id: " + answers.getSurveyId() + " - Question with id: " + questionAndAnswers[0] + " Remove from queue";
 							executeDelete = true;
 							break;
 						}else{
-							logMsg = "Survey id: " + answers.getSurveyId() + " - Question in queue with id: " + questionAndAnswers[0] + "  Do not remove from queue";
 							executeDelete = false;
 						}
 					}
 					if(!executeDelete){
-						logMsg = "Question with id: " + questionAndAnswers[0] + " remains in preferences";
 						if(!newPreferencesString.trim().equalsIgnoreCase("")){
 							newPreferencesString += "|"+questionAndAnswersSplit[i];
 						}else{
 							newPreferencesString = questionAndAnswersSplit[i];
 						}
-						logMsg = "newPreferencesString: " + newPreferencesString;
 					}
 				}
 			}
 			// Writes an empty string when every entry was removed, which onPostExecute treats the
 			// same as no queue.
 			DisplayUtils.setPreference(activity, "QUEUE",newPreferencesString);
-			logMsg = "New Preferences string :" + newPreferencesString;
 		}
 		// Always returns true; the return value is not used by the caller.
 		return true;
@@ -337,8 +299,6 @@ public final class AnswerSender extends AsyncTask{
 	@Override
 	protected final void onPostExecute(Object result) {
 		String preferences = DisplayUtils.getPreference(activity, "QUEUE");
-		String logMsg;
-		logMsg = "Queue on onPostExecute : " + preferences;
 		if(preferences == null || preferences.trim().equalsIgnoreCase("")){
 			// Check if survey can be shown
 			if(survey.canShowSurvey()){
