@@ -96,21 +96,17 @@ public final class AnswerTask extends AsyncTask<Void, Void, Boolean> {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpclient.execute(httppost);
 
-			String res = " response.getStatusLine(): " + response.getStatusLine();
 			if (response.getStatusLine().getStatusCode() == 200) {
-				boolean updatedQueue = false;
 				synchronized (Survey.queueLock) {// thread safe
 
 					String queue = DisplayUtils.getPreference(activity, "QUEUE");
 
-					String retrieve_queue = "Retrieve queue from preferences: " + queue;
 
 					if (queue != null && !queue.trim().equalsIgnoreCase("")) {
-						updatedQueue = removeAnswerFromQueue(activity, queue, String.valueOf(q_id).trim());
+						removeAnswerFromQueue(activity, queue, String.valueOf(q_id).trim());
 					}
 				}
 				result = true;
-				String up_queue = "updatedQueue: " + updatedQueue;
 			} else if (response.getStatusLine().getStatusCode() == 403) {
 				result = false;
 			} else if (response.getStatusLine().getStatusCode() == 404) {
@@ -161,7 +157,6 @@ public final class AnswerTask extends AsyncTask<Void, Void, Boolean> {
 
 		String queue = DisplayUtils.getPreference(activity, "QUEUE");
 
-		String queued_ids = "Try to insert answer: " + answer_id + " with Question Id: " + q_id + " to excisting preferences queue with string: " + queue;
 
 		// build string
 		if (queue != null) {
@@ -176,7 +171,6 @@ public final class AnswerTask extends AsyncTask<Void, Void, Boolean> {
 			queue = "" + q_id + ":" + s_id + ":" + compId + ":" + answer_id + ":" + time;
 		}
 
-		String built_queue = "String to save in in preferences: " + queue;
 
 		return queue;
 	}
@@ -186,7 +180,6 @@ public final class AnswerTask extends AsyncTask<Void, Void, Boolean> {
 	 */
 	private static boolean removeAnswerFromQueue(final Activity activity, final String queue, final String q_id) {
 
-		String del_info = "Delete answer with Question Id: " + q_id + " from preferences which current string is: " + queue + ")";
 
 		boolean modified = false;
 		String preferences = queue;
@@ -202,7 +195,6 @@ public final class AnswerTask extends AsyncTask<Void, Void, Boolean> {
 				if (question.length > 3) {
 					if (!question[0].equalsIgnoreCase(q_id)) {
 
-						String remains_info = "Question with id: " + question[0] + " remains in preferences";
 
 						if (!newPreferencesString.trim().equalsIgnoreCase("")) {
 							newPreferencesString = newPreferencesString + "|" + questions[i];
@@ -210,10 +202,8 @@ public final class AnswerTask extends AsyncTask<Void, Void, Boolean> {
 							newPreferencesString = questions[i];
 						}
 
-						String String_info = "newPreferencesString: " + newPreferencesString;
 					} else {
 
-						String remove_info = "Question with id: " + question[0] + " removed from preferences";
 
 						modified = true;
 					}
@@ -226,7 +216,6 @@ public final class AnswerTask extends AsyncTask<Void, Void, Boolean> {
 		if (modified) {
 			DisplayUtils.setPreference(activity, "QUEUE", newPreferencesString);
 		}
-		String info = "New Preferences string :" + newPreferencesString + " . Did a change hapened? :" + modified;
 		return modified;
 	}
 
@@ -247,7 +236,6 @@ public final class AnswerTask extends AsyncTask<Void, Void, Boolean> {
 				if (question.length > 0) {
 					if (question[0].equalsIgnoreCase(q_id)) {
 
-						String info = "Question with id: " + q_id + " already exists in queue";
 
 						notQueued = false;
 						break;
