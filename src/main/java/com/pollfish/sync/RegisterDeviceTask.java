@@ -80,8 +80,6 @@ public final class RegisterDeviceTask extends AsyncTask<Void, Void, Boolean> {
 		// Get Location
 		location = DisplayUtils.getLocation(activity);
 
-		String d_id = "device_id: " + deviceId;
-		String a_key = "api_key: " + apiKey;
 	}
 
 	private Boolean register() {
@@ -121,15 +119,12 @@ public final class RegisterDeviceTask extends AsyncTask<Void, Void, Boolean> {
 					nameValuePairs.add(new BasicNameValuePair("lon", String.valueOf((int) (((float) location.getLongitude()) * 1E6))));
 					nameValuePairs.add(new BasicNameValuePair("lan", String.valueOf((int) (((float) location.getLatitude()) * 1E6))));
 
-					String lon = "lon: " + String.valueOf((int) (((float) location.getLongitude()) * 1E6));
-					String lan = "lat: " + String.valueOf((int) (((float) location.getLatitude()) * 1E6));
 				}
 			}
 
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpclient.execute(httppost);
 
-			String res = " response.getStatusLine(): " + response.getStatusLine();
 			if (response.getStatusLine().getStatusCode() == 200) {
 				result = true;
 			} else if (response.getStatusLine().getStatusCode() == 403) {
