@@ -215,7 +215,6 @@ public class CatsOneFrag extends Fragment implements AdapterView.OnItemClickList
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
-		int height = size.y;
 		return width;
 	}
 	

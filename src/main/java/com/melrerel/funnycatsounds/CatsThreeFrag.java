@@ -214,7 +214,6 @@ public class CatsThreeFrag extends Fragment implements AdapterView.OnItemClickLi
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
-		int height = size.y;
 		return width;
 	}
 	

@@ -218,7 +218,6 @@ public class CatsTwoFrag extends Fragment implements AdapterView.OnItemClickList
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
-		int height = size.y;
 		return width;
 	}
 	
