@@ -92,7 +92,7 @@ public class CatsOneFrag extends Fragment implements AdapterView.OnItemClickList
 
 						@Override
 						public void onClick(View v) {
-							int item = ((Button)v).getId();
+							int item = v.getId();
 							HashMap<String, String> itemHash = soundsCatsOne.get(item);
 							// When clickCount returns true, the ad screen opens instead of the
 							// sound.
@@ -178,9 +178,9 @@ public class CatsOneFrag extends Fragment implements AdapterView.OnItemClickList
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle("Set as...");
 		// Group id carries the button's list index so the chosen item maps to its sound.
-		menu.add(((Button)v).getId(), MENU_RINGTONE, 0, "Ringtone");
-		menu.add(((Button)v).getId(), MENU_NOTIFICATION, 0, "Notification");
-		menu.add(((Button)v).getId(), MENU_ALARM, 0, "Alarm");
+		menu.add(v.getId(), MENU_RINGTONE, 0, "Ringtone");
+		menu.add(v.getId(), MENU_NOTIFICATION, 0, "Notification");
+		menu.add(v.getId(), MENU_ALARM, 0, "Alarm");
 
 	}
 

@@ -90,7 +90,7 @@ public class CatsThreeFrag extends Fragment implements AdapterView.OnItemClickLi
 
 						@Override
 						public void onClick(View v) {
-							int item = ((Button)v).getId();
+							int item = v.getId();
 							HashMap<String, String> itemHash = soundsCatsThree.get(item);
 							// When clickCount returns true, the ad screen opens instead of the
 							// sound.
@@ -177,9 +177,9 @@ public class CatsThreeFrag extends Fragment implements AdapterView.OnItemClickLi
 		menu.setHeaderTitle("Set as...");
 		// Group id carries the button's list index so the chosen item maps to its sound; order
 		// value here is 2.
-		menu.add(((Button)v).getId(), MENU_RINGTONE, 2, "Ringtone");
-		menu.add(((Button)v).getId(), MENU_NOTIFICATION, 2, "Notification");
-		menu.add(((Button)v).getId(), MENU_ALARM, 2, "Alarm");
+		menu.add(v.getId(), MENU_RINGTONE, 2, "Ringtone");
+		menu.add(v.getId(), MENU_NOTIFICATION, 2, "Notification");
+		menu.add(v.getId(), MENU_ALARM, 2, "Alarm");
 
 	}
 

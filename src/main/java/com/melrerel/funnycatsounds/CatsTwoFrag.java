@@ -94,7 +94,7 @@ public class CatsTwoFrag extends Fragment implements AdapterView.OnItemClickList
 
 						@Override
 						public void onClick(View v) {
-							int item = ((Button)v).getId();
+							int item = v.getId();
 							HashMap<String, String> itemHash = soundsCatsTwo.get(item);
 							// When clickCount returns true, the ad screen opens instead of the
 							// sound.
@@ -181,9 +181,9 @@ public class CatsTwoFrag extends Fragment implements AdapterView.OnItemClickList
 		menu.setHeaderTitle("Set as...");
 		// Group id carries the button's list index so the chosen item maps to its sound; order
 		// value here is 1.
-		menu.add(((Button)v).getId(), MENU_RINGTONE, 1, "Ringtone");
-		menu.add(((Button)v).getId(), MENU_NOTIFICATION, 1, "Notification");
-		menu.add(((Button)v).getId(), MENU_ALARM, 1, "Alarm");
+		menu.add(v.getId(), MENU_RINGTONE, 1, "Ringtone");
+		menu.add(v.getId(), MENU_NOTIFICATION, 1, "Notification");
+		menu.add(v.getId(), MENU_ALARM, 1, "Alarm");
 
 	}
 
