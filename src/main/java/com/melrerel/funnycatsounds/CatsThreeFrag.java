@@ -95,11 +95,11 @@ public class CatsThreeFrag extends Fragment implements AdapterView.OnItemClickLi
 							// When clickCount returns true, the ad screen opens instead of the
 							// sound.
 							if(counter.clickCount()){
-								Intent mainIntent3 = new Intent(
+								Intent adsIntent = new Intent(
 										con,
 										AdsActivity.class
 										);
-								startActivity(mainIntent3);
+								startActivity(adsIntent);
 							} else {
 								String Res = itemHash.get("resource");
 								PlaySound(Res, playing);
