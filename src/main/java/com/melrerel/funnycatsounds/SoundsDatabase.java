@@ -202,16 +202,16 @@ public class SoundsDatabase {
 		
 	}
 	/**
-	 * Picks a random row whose free value equals type. For "unlocked" it returns that row's
-	 * resource, for any other type its title, and "Sorry" when no row matches.
+	 * Picks a random row whose free value equals freeValue. For "unlocked" it returns that row's
+	 * resource, for any other value its title, and "Sorry" when no row matches.
 	 */
-	public String getRandomRes(String type){
+	public String getRandomRes(String freeValue){
 		String res = null;
 		String title = null;
 		int ci = 0;
 		String query = "select * from " + database_table + " where " + 
 				key_free + " = ?";
-		Cursor c = ourDatabase.rawQuery(query, new String[] { String.valueOf(type) });
+		Cursor c = ourDatabase.rawQuery(query, new String[] { String.valueOf(freeValue) });
 		String[] items = new String[c.getCount()];
 		if(c != null && c.moveToFirst()){
 			do{
@@ -236,7 +236,7 @@ public class SoundsDatabase {
 			}
 			c2.close();
 			// res or title can still be null if the second lookup finds no row.
-			if(type.equals("unlocked")){
+			if(freeValue.equals("unlocked")){
 				return res;
 			} else {
 				return title;
