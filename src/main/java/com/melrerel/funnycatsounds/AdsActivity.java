@@ -45,9 +45,9 @@ public class AdsActivity extends FragmentActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.bikeBanner:
-                Intent storeIntent = new Intent();
-                storeIntent.setData(Uri.parse("market://details?id=com.example.otherapp"));
-                startActivity(storeIntent);
+                Intent isintent = new Intent();
+                isintent.setData(Uri.parse("market://details?id=com.example.otherapp"));
+                startActivity(isintent);
                 break;
             default:
                 break;
