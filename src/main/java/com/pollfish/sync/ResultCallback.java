@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 
 import com.pollfish.overlay.Survey;
@@ -45,7 +46,7 @@ public final class ResultCallback extends AsyncTask<Void, Void, Void> implements
 	private String fetch(final String url) throws IOException {
 		HttpResponse response = ServiceTask.post(url, "api_key", apiKey, "device_id", deviceId,
 				"debug", String.valueOf(debug), "time", String.valueOf(System.currentTimeMillis()));
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			return EntityUtils.toString(response.getEntity(), "UTF-8");
 		}
 		return null;
