@@ -94,16 +94,16 @@ public class CatsTwoFrag extends Fragment implements AdapterView.OnItemClickList
 
 						@Override
 						public void onClick(View v) {
-							int item = ((Button)v).getId();
+							int item = v.getId();
 							HashMap<String, String> itemHash = soundsCatsTwo.get(item);
 							// When clickCount returns true, the ad screen opens instead of the
 							// sound.
 							if(counter.clickCount()){
-								Intent mainIntent3 = new Intent(
+								Intent adsIntent = new Intent(
 										con,
 										AdsActivity.class
 										);
-								startActivity(mainIntent3);
+								startActivity(adsIntent);
 							} else {
 								String Res = itemHash.get("resource");
 								PlaySound(Res, playing);
@@ -181,9 +181,9 @@ public class CatsTwoFrag extends Fragment implements AdapterView.OnItemClickList
 		menu.setHeaderTitle("Set as...");
 		// Group id carries the button's list index so the chosen item maps to its sound; order
 		// value here is 1.
-		menu.add(((Button)v).getId(), MENU_RINGTONE, 1, "Ringtone");
-		menu.add(((Button)v).getId(), MENU_NOTIFICATION, 1, "Notification");
-		menu.add(((Button)v).getId(), MENU_ALARM, 1, "Alarm");
+		menu.add(v.getId(), MENU_RINGTONE, 1, "Ringtone");
+		menu.add(v.getId(), MENU_NOTIFICATION, 1, "Notification");
+		menu.add(v.getId(), MENU_ALARM, 1, "Alarm");
 
 	}
 
@@ -218,7 +218,6 @@ public class CatsTwoFrag extends Fragment implements AdapterView.OnItemClickList
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
-		int height = size.y;
 		return width;
 	}
 	
