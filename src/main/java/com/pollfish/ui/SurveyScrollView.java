@@ -11,11 +11,11 @@ public final class SurveyScrollView extends ScrollView implements ClickListener 
 	/**
 	 * true means the background is currently shown; hideBackground hides it only in that state.
 	 */
-	private boolean backgroundHidden = true;
+	private boolean backgroundShown = true;
 	
 	final void showBackground() {
-		if(!backgroundHidden && !suppressHide) {
-			backgroundHidden = true;
+		if(!backgroundShown && !suppressShow) {
+			backgroundShown = true;
 			backgroundView.show();
 		}
 	}
@@ -45,8 +45,8 @@ public final class SurveyScrollView extends ScrollView implements ClickListener 
 	}
 	
 	public final void hideBackground() {
-		if(backgroundHidden) {
-			backgroundHidden = false;
+		if(backgroundShown) {
+			backgroundShown = false;
 			backgroundView.hide();
 		}
 	}
@@ -64,7 +64,7 @@ public final class SurveyScrollView extends ScrollView implements ClickListener 
 		else showBackground();
 	}
 
-	private static boolean suppressHide = false;
+	private static boolean suppressShow = false;
 
 	@Override
 	public final void onClick() {
