@@ -385,13 +385,13 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
      * Shows the view of the given award.
      *
      * @param award         the awardData object
-     * @param fromRecursion passed to the award when creating its view
+     * @param noshow        passed to the award when creating its view
      */
-    public final void showContent(final Award award, final boolean fromRecursion) {
+    public final void showContent(final Award award, final boolean noshow) {
         // The panel's previous content is replaced, so only one award or screen view is shown at a
         // time.
         removeAllViewsInLayout();
-        addView(award.createView(activity, fromRecursion));
+        addView(award.createView(activity, noshow));
     }
 
     /**
