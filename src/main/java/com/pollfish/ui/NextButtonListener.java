@@ -18,7 +18,7 @@ final class NextButtonListener implements View.OnClickListener {
         if (!owner.panelLoaded) {
             owner.initLayout();
         } else {
-            owner.delayedReset();
+            owner.delayedClose();
         }
     }
 }

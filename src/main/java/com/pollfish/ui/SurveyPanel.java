@@ -926,7 +926,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
         }
     }
 
-    public final void delayedReset() {
+    public final void delayedClose() {
         // Closing is deferred by 200 ms, the same delay used by the other posted steps.
         new Handler().postDelayed(new CloseRunnable(this), 200);
     }
