@@ -44,7 +44,7 @@ final class PanelToggleListener implements View.OnClickListener {
             owner.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
 
-            owner.layoutParams.addRule(RelativeLayout.BELOW, owner.footerLayout.getId());
+            owner.layoutParams.addRule(RelativeLayout.BELOW, owner.headerStrip.getId());
 
             // Bottom margin is 38dp minus 3dp, leaving 35dp of space at the bottom.
             owner.layoutParams.setMargins(0, 0, 0, (int) DisplayUtils.dpToPx(38, owner.context) -
@@ -60,7 +60,7 @@ final class PanelToggleListener implements View.OnClickListener {
             owner.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
 
-            owner.layoutParams.addRule(RelativeLayout.BELOW, owner.footerLayout.getId());
+            owner.layoutParams.addRule(RelativeLayout.BELOW, owner.headerStrip.getId());
             owner.layoutParams.addRule(RelativeLayout.ABOVE, owner.closeButton.getId());
 
             contentLayout.setOrientation(LinearLayout.VERTICAL);

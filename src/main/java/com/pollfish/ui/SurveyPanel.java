@@ -68,7 +68,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
 
     StepIndicatorView progressView;
 
-    RelativeLayout footerLayout;
+    RelativeLayout headerStrip;
 
     Button closeButton;
 
@@ -244,20 +244,20 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
         }
         header.addView(logoView, layoutParams);
 
-        footerLayout = new RelativeLayout(context);
+        headerStrip = new RelativeLayout(context);
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 (int) DisplayUtils.dpToPx(42.0F, context));
         layoutParams.addRule(RelativeLayout.BELOW, header.getId());
-        footerLayout.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
-        footerLayout.setId(4);
-        layout.addView(footerLayout, layoutParams);
+        headerStrip.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
+        headerStrip.setId(4);
+        layout.addView(headerStrip, layoutParams);
 
         ImageButton closex = new ImageButton(context);
         // The close button is square, with each side equal to the 42 dp header-strip height.
         layoutParams = new RelativeLayout.LayoutParams(
-                footerLayout.getLayoutParams().height,
-                footerLayout.getLayoutParams().height);
+                headerStrip.getLayoutParams().height,
+                headerStrip.getLayoutParams().height);
         closex.setId(6);
 
         int paddingDp = (int) DisplayUtils.dpToPx(6.0F, context);
@@ -292,13 +292,13 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
         }
 
         closex.setOnClickListener(new HeaderButtonListener(this, noshow));
-        footerLayout.addView(closex, layoutParams);
+        headerStrip.addView(closex, layoutParams);
 
         ToggleCheckView tick = new ToggleCheckView(context);
 
         layoutParams = new RelativeLayout.LayoutParams(
-                footerLayout.getLayoutParams().height,
-                footerLayout.getLayoutParams().height);
+                headerStrip.getLayoutParams().height,
+                headerStrip.getLayoutParams().height);
 
         tick.setId(9);
         // Any failure while reading the style, not only a missing color, falls back to the default
@@ -325,7 +325,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
 
-        footerLayout.addView(tick, layoutParams);
+        headerStrip.addView(tick, layoutParams);
 
         LinearLayout pointsLayout = new LinearLayout(context);
         pointsLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -346,7 +346,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
             layoutParams.addRule(RelativeLayout.LEFT_OF, tick.getId());
         }
 
-        footerLayout.addView(pointsLayout, layoutParams);
+        headerStrip.addView(pointsLayout, layoutParams);
 
         TextView pointsLabel = new TextView(context);
         LinearLayout.LayoutParams pointsTextLayoutParams = new LinearLayout.LayoutParams(
@@ -1008,7 +1008,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
         // The scroll area sits between the header strip (id 4, set in addHeader) and the progress
         // view (id 18). These ids must stay unique inside contentLayout, or the BELOW and ABOVE
         // rules bind to the wrong views.
-        sparams.addRule(RelativeLayout.BELOW, footerLayout.getId());
+        sparams.addRule(RelativeLayout.BELOW, headerStrip.getId());
 
         sparams.addRule(RelativeLayout.ABOVE, progressView.getId());
         scrollView.setFadingEdgeLength(0);
