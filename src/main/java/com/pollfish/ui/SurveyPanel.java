@@ -327,10 +327,10 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
 
         headerStrip.addView(tick, layoutParams);
 
-        LinearLayout pointsLayout = new LinearLayout(context);
-        pointsLayout.setOrientation(LinearLayout.HORIZONTAL);
-        pointsLayout.setGravity(Gravity.CENTER);
-        pointsLayout.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
+        LinearLayout durationLayout = new LinearLayout(context);
+        durationLayout.setOrientation(LinearLayout.HORIZONTAL);
+        durationLayout.setGravity(Gravity.CENTER);
+        durationLayout.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
 
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -346,38 +346,38 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
             layoutParams.addRule(RelativeLayout.LEFT_OF, tick.getId());
         }
 
-        headerStrip.addView(pointsLayout, layoutParams);
+        headerStrip.addView(durationLayout, layoutParams);
 
-        TextView pointsLabel = new TextView(context);
-        LinearLayout.LayoutParams pointsTextLayoutParams = new LinearLayout.LayoutParams(
+        TextView durationLabel = new TextView(context);
+        LinearLayout.LayoutParams durationLabelParams = new LinearLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        pointsLabel.setPadding(0, 0, 0, 0);
-        pointsLabel.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
-        pointsLabel.setText(LabelProvider.getInstance().getDurationLabel());
-        pointsLabel.setTextColor(Color.parseColor("#FFB4B4B4"));
-        pointsLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
-        pointsLabel.setGravity(Gravity.CENTER);
-        pointsLabel.setId(7);
-        pointsLayout.addView(pointsLabel, pointsTextLayoutParams);
+        durationLabel.setPadding(0, 0, 0, 0);
+        durationLabel.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
+        durationLabel.setText(LabelProvider.getInstance().getDurationLabel());
+        durationLabel.setTextColor(Color.parseColor("#FFB4B4B4"));
+        durationLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
+        durationLabel.setGravity(Gravity.CENTER);
+        durationLabel.setId(7);
+        durationLayout.addView(durationLabel, durationLabelParams);
 
-        TextView tpoints = new TextView(context);
-        LinearLayout.LayoutParams pointsTextLayoutParams2 = new LinearLayout.LayoutParams(
+        TextView durationText = new TextView(context);
+        LinearLayout.LayoutParams durationTextParams = new LinearLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        tpoints.setPadding((int) DisplayUtils.dpToPx(4.0F, context), 0, 0, 0);
-        tpoints.setBackgroundColor(Color.parseColor("#00000000"));
+        durationText.setPadding((int) DisplayUtils.dpToPx(4.0F, context), 0, 0, 0);
+        durationText.setBackgroundColor(Color.parseColor("#00000000"));
         // The duration is shown as the raw number followed by two apostrophes.
-        tpoints.setText((controller.getSurvey().getDuration() + "''"));
+        durationText.setText((controller.getSurvey().getDuration() + "''"));
 
-        tpoints.setTextColor(Color.parseColor("#000000"));
-        tpoints.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
-        tpoints.setTypeface(null, Typeface.BOLD);
-        tpoints.setGravity(Gravity.CENTER);
-        tpoints.setId(72);
-        pointsLayout.addView(tpoints, pointsTextLayoutParams2);
+        durationText.setTextColor(Color.parseColor("#000000"));
+        durationText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
+        durationText.setTypeface(null, Typeface.BOLD);
+        durationText.setGravity(Gravity.CENTER);
+        durationText.setId(72);
+        durationLayout.addView(durationText, durationTextParams);
     }
 
 
