@@ -559,9 +559,9 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             day.setBackgroundColor(Color.parseColor("#00000000"));
-            int paddingDpRight = (int) DisplayUtils.dpToPx(6.0F, context);
+            int paddingDpLeft = (int) DisplayUtils.dpToPx(6.0F, context);
             paddingDpShort = (int) DisplayUtils.dpToPx(5.0F, context);
-            day.setPadding(paddingDpRight, paddingDpShort, 0, 0);
+            day.setPadding(paddingDpLeft, paddingDpShort, 0, 0);
             day.setBackgroundColor(Color.parseColor("#00000000"));
             try {
                 // The reward date is formatted as dd/MM/yy in English. If reading or formatting it
