@@ -1069,15 +1069,15 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
             // The panel takes 80% of the parent's width. For example, a 1080 px wide parent gives
             // 864 px.
             desiredWidth = (int) (parent.getWidth() * 0.80F);
-            Rect rectgle = new Rect();
+            Rect visibleFrame = new Rect();
             Window window = activity.getWindow();
-            window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+            window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
-            int windowTop = rectgle.top;
+            int windowTop = visibleFrame.top;
             // When the visible frame is shorter than the parent, the parent reaches under the
             // status bar, so the window's top inset is subtracted. For example, a 1920 px parent
             // with a frame top of 75 gives 1845. Otherwise the full parent height is used.
-            desiredHeight = rectgle.height() < parent.getHeight() ? (parent.getHeight() - windowTop) : parent.getHeight();
+            desiredHeight = visibleFrame.height() < parent.getHeight() ? (parent.getHeight() - windowTop) : parent.getHeight();
 
             try {
                 // Caps are in raw pixels, not dp. Extra-large screens are held to at most 300 x
