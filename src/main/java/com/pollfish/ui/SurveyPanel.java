@@ -3,7 +3,6 @@ package com.pollfish.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -240,7 +239,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
         if (!controller.getSurvey().getTheme().hasCustomLogo() || controller.getSurvey().getImageBitmaps().get(ImageKey.LOGO) == null) {
             logoView.setImageBitmap(Drawables.getLogo(context));
         } else {
-            logoView.setImageBitmap((Bitmap) controller.getSurvey().getImageBitmaps().get(ImageKey.LOGO));
+            logoView.setImageBitmap(controller.getSurvey().getImageBitmaps().get(ImageKey.LOGO));
         }
         header.addView(logoView, layoutParams);
 
@@ -629,7 +628,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
             // A custom reward image is used only when the style enables it and the image is
             // loaded; otherwise the bundled one is used.
             if (controller.getSurvey().getTheme().hasCustomRewardImage() && controller.getSurvey().getImageBitmaps().get(ImageKey.YOUWON) != null) {
-                payment.setImageBitmap((Bitmap) controller.getSurvey().getImageBitmaps().get(ImageKey.YOUWON));
+                payment.setImageBitmap(controller.getSurvey().getImageBitmaps().get(ImageKey.YOUWON));
             } else {
                 payment.setImageBitmap(Drawables.getRewardImage(context));
             }
