@@ -220,7 +220,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 (int) DisplayUtils.dpToPx(48.0F, context));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        header.setBackgroundColor(0);
+        header.setBackgroundColor(Color.TRANSPARENT);
         header.setId(101);
         layout.addView(header, layoutParams);
 
