@@ -3,7 +3,6 @@ package com.pollfish.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -68,7 +67,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
 
     StepIndicatorView progressView;
 
-    RelativeLayout footerLayout;
+    RelativeLayout headerStrip;
 
     Button closeButton;
 
@@ -221,7 +220,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 (int) DisplayUtils.dpToPx(48.0F, context));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        header.setBackgroundColor(0);
+        header.setBackgroundColor(Color.TRANSPARENT);
         header.setId(101);
         layout.addView(header, layoutParams);
 
@@ -240,24 +239,24 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
         if (!controller.getSurvey().getTheme().hasCustomLogo() || controller.getSurvey().getImageBitmaps().get(ImageKey.LOGO) == null) {
             logoView.setImageBitmap(Drawables.getLogo(context));
         } else {
-            logoView.setImageBitmap((Bitmap) controller.getSurvey().getImageBitmaps().get(ImageKey.LOGO));
+            logoView.setImageBitmap(controller.getSurvey().getImageBitmaps().get(ImageKey.LOGO));
         }
         header.addView(logoView, layoutParams);
 
-        footerLayout = new RelativeLayout(context);
+        headerStrip = new RelativeLayout(context);
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 (int) DisplayUtils.dpToPx(42.0F, context));
         layoutParams.addRule(RelativeLayout.BELOW, header.getId());
-        footerLayout.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
-        footerLayout.setId(4);
-        layout.addView(footerLayout, layoutParams);
+        headerStrip.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
+        headerStrip.setId(4);
+        layout.addView(headerStrip, layoutParams);
 
         ImageButton closex = new ImageButton(context);
         // The close button is square, with each side equal to the 42 dp header-strip height.
         layoutParams = new RelativeLayout.LayoutParams(
-                footerLayout.getLayoutParams().height,
-                footerLayout.getLayoutParams().height);
+                headerStrip.getLayoutParams().height,
+                headerStrip.getLayoutParams().height);
         closex.setId(6);
 
         int paddingDp = (int) DisplayUtils.dpToPx(6.0F, context);
@@ -292,13 +291,13 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
         }
 
         closex.setOnClickListener(new HeaderButtonListener(this, noshow));
-        footerLayout.addView(closex, layoutParams);
+        headerStrip.addView(closex, layoutParams);
 
         ToggleCheckView tick = new ToggleCheckView(context);
 
         layoutParams = new RelativeLayout.LayoutParams(
-                footerLayout.getLayoutParams().height,
-                footerLayout.getLayoutParams().height);
+                headerStrip.getLayoutParams().height,
+                headerStrip.getLayoutParams().height);
 
         tick.setId(9);
         // Any failure while reading the style, not only a missing color, falls back to the default
@@ -325,12 +324,12 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
 
-        footerLayout.addView(tick, layoutParams);
+        headerStrip.addView(tick, layoutParams);
 
-        LinearLayout pointsLayout = new LinearLayout(context);
-        pointsLayout.setOrientation(LinearLayout.HORIZONTAL);
-        pointsLayout.setGravity(Gravity.CENTER);
-        pointsLayout.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
+        LinearLayout durationLayout = new LinearLayout(context);
+        durationLayout.setOrientation(LinearLayout.HORIZONTAL);
+        durationLayout.setGravity(Gravity.CENTER);
+        durationLayout.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
 
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -346,38 +345,38 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
             layoutParams.addRule(RelativeLayout.LEFT_OF, tick.getId());
         }
 
-        footerLayout.addView(pointsLayout, layoutParams);
+        headerStrip.addView(durationLayout, layoutParams);
 
-        TextView pointsLabel = new TextView(context);
-        LinearLayout.LayoutParams pointsTextLayoutParams = new LinearLayout.LayoutParams(
+        TextView durationLabel = new TextView(context);
+        LinearLayout.LayoutParams durationLabelParams = new LinearLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        pointsLabel.setPadding(0, 0, 0, 0);
-        pointsLabel.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
-        pointsLabel.setText(LabelProvider.getInstance().getDurationLabel());
-        pointsLabel.setTextColor(Color.parseColor("#FFB4B4B4"));
-        pointsLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
-        pointsLabel.setGravity(Gravity.CENTER);
-        pointsLabel.setId(7);
-        pointsLayout.addView(pointsLabel, pointsTextLayoutParams);
+        durationLabel.setPadding(0, 0, 0, 0);
+        durationLabel.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
+        durationLabel.setText(LabelProvider.getInstance().getDurationLabel());
+        durationLabel.setTextColor(Color.parseColor("#FFB4B4B4"));
+        durationLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
+        durationLabel.setGravity(Gravity.CENTER);
+        durationLabel.setId(7);
+        durationLayout.addView(durationLabel, durationLabelParams);
 
-        TextView tpoints = new TextView(context);
-        LinearLayout.LayoutParams pointsTextLayoutParams2 = new LinearLayout.LayoutParams(
+        TextView durationText = new TextView(context);
+        LinearLayout.LayoutParams durationTextParams = new LinearLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        tpoints.setPadding((int) DisplayUtils.dpToPx(4.0F, context), 0, 0, 0);
-        tpoints.setBackgroundColor(Color.parseColor("#00000000"));
+        durationText.setPadding((int) DisplayUtils.dpToPx(4.0F, context), 0, 0, 0);
+        durationText.setBackgroundColor(Color.parseColor("#00000000"));
         // The duration is shown as the raw number followed by two apostrophes.
-        tpoints.setText((controller.getSurvey().getDuration() + "''"));
+        durationText.setText((controller.getSurvey().getDuration() + "''"));
 
-        tpoints.setTextColor(Color.parseColor("#000000"));
-        tpoints.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
-        tpoints.setTypeface(null, Typeface.BOLD);
-        tpoints.setGravity(Gravity.CENTER);
-        tpoints.setId(72);
-        pointsLayout.addView(tpoints, pointsTextLayoutParams2);
+        durationText.setTextColor(Color.parseColor("#000000"));
+        durationText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
+        durationText.setTypeface(null, Typeface.BOLD);
+        durationText.setGravity(Gravity.CENTER);
+        durationText.setId(72);
+        durationLayout.addView(durationText, durationTextParams);
     }
 
 
@@ -385,13 +384,13 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
      * Shows the view of the given award.
      *
      * @param award         the awardData object
-     * @param fromRecursion passed to the award when creating its view
+     * @param noshow        passed to the award when creating its view
      */
-    public final void showContent(final Award award, final boolean fromRecursion) {
+    public final void showContent(final Award award, final boolean noshow) {
         // The panel's previous content is replaced, so only one award or screen view is shown at a
         // time.
         removeAllViewsInLayout();
-        addView(award.createView(activity, fromRecursion));
+        addView(award.createView(activity, noshow));
     }
 
     /**
@@ -559,9 +558,9 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             day.setBackgroundColor(Color.parseColor("#00000000"));
-            int paddingDpRight = (int) DisplayUtils.dpToPx(6.0F, context);
+            int paddingDpLeft = (int) DisplayUtils.dpToPx(6.0F, context);
             paddingDpShort = (int) DisplayUtils.dpToPx(5.0F, context);
-            day.setPadding(paddingDpRight, paddingDpShort, 0, 0);
+            day.setPadding(paddingDpLeft, paddingDpShort, 0, 0);
             day.setBackgroundColor(Color.parseColor("#00000000"));
             try {
                 // The reward date is formatted as dd/MM/yy in English. If reading or formatting it
@@ -629,7 +628,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
             // A custom reward image is used only when the style enables it and the image is
             // loaded; otherwise the bundled one is used.
             if (controller.getSurvey().getTheme().hasCustomRewardImage() && controller.getSurvey().getImageBitmaps().get(ImageKey.YOUWON) != null) {
-                payment.setImageBitmap((Bitmap) controller.getSurvey().getImageBitmaps().get(ImageKey.YOUWON));
+                payment.setImageBitmap(controller.getSurvey().getImageBitmaps().get(ImageKey.YOUWON));
             } else {
                 payment.setImageBitmap(Drawables.getRewardImage(context));
             }
@@ -926,7 +925,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
         }
     }
 
-    public final void delayedReset() {
+    public final void delayedClose() {
         // Closing is deferred by 200 ms, the same delay used by the other posted steps.
         new Handler().postDelayed(new CloseRunnable(this), 200);
     }
@@ -1008,7 +1007,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
         // The scroll area sits between the header strip (id 4, set in addHeader) and the progress
         // view (id 18). These ids must stay unique inside contentLayout, or the BELOW and ABOVE
         // rules bind to the wrong views.
-        sparams.addRule(RelativeLayout.BELOW, footerLayout.getId());
+        sparams.addRule(RelativeLayout.BELOW, headerStrip.getId());
 
         sparams.addRule(RelativeLayout.ABOVE, progressView.getId());
         scrollView.setFadingEdgeLength(0);
@@ -1069,15 +1068,15 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
             // The panel takes 80% of the parent's width. For example, a 1080 px wide parent gives
             // 864 px.
             desiredWidth = (int) (parent.getWidth() * 0.80F);
-            Rect rectgle = new Rect();
+            Rect visibleFrame = new Rect();
             Window window = activity.getWindow();
-            window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+            window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
-            int windowTop = rectgle.top;
+            int windowTop = visibleFrame.top;
             // When the visible frame is shorter than the parent, the parent reaches under the
             // status bar, so the window's top inset is subtracted. For example, a 1920 px parent
             // with a frame top of 75 gives 1845. Otherwise the full parent height is used.
-            desiredHeight = rectgle.height() < parent.getHeight() ? (parent.getHeight() - windowTop) : parent.getHeight();
+            desiredHeight = visibleFrame.height() < parent.getHeight() ? (parent.getHeight() - windowTop) : parent.getHeight();
 
             try {
                 // Caps are in raw pixels, not dp. Extra-large screens are held to at most 300 x
