@@ -61,7 +61,6 @@ public final class PointerLabelView extends View {
         // ascent() is negative, so this sums the distance above and below the baseline into the
         // full line height.
         textHeight = -paint.ascent() + paint.descent();
-        String log = "textHeight: " + textHeight;
     }
     
     @Override
@@ -70,10 +69,10 @@ public final class PointerLabelView extends View {
         // Paddings and text width are read on the first draw only. Until then onMeasure works with
         // zero paddings and the default text width of 10.
         if (!measured) {
-            paddingLeft = (float) getPaddingLeft();
-            paddingTop = (float) getPaddingTop();
-            paddingRight = (float) getPaddingRight();
-            paddingBottom = (float) getPaddingBottom();
+            paddingLeft = getPaddingLeft();
+            paddingTop = getPaddingTop();
+            paddingRight = getPaddingRight();
+            paddingBottom = getPaddingBottom();
             paint.getTextBounds(label, 0, label.length(), textBounds); 
             textWidth = textBounds.width();             
             // An empty label measures 0 wide, so measured stays false and this block runs again on
@@ -81,8 +80,6 @@ public final class PointerLabelView extends View {
             if (textWidth != 0)
                 measured = true;
             
-            String log = "bounds.width: " + textBounds.width() + 
-                    " bounds.height: " + textBounds.height();
             // Asks for a new measure pass so onMeasure picks up the real text width.
             requestLayout();
         }
@@ -91,16 +88,16 @@ public final class PointerLabelView extends View {
         arrowPath.reset();
         // The arrow is a 12dp wide triangle pointing down and 6dp deep, hanging from the box
         // bottom. Its x center is the middle of the box.
-        arrowPath.moveTo( paddingLeft + (float) ( textWidth + DisplayUtils.dpToPx(16,this.context) ) / 2 - 
+        arrowPath.moveTo( paddingLeft + ( textWidth + DisplayUtils.dpToPx(16,this.context) ) / 2 - 
                 (int) DisplayUtils.dpToPx(6, this.context), 
                 paddingTop + textHeight + 
                         DisplayUtils.dpToPx(10, this.context) );
         
-        arrowPath.lineTo( paddingLeft + (float) ( textWidth + DisplayUtils.dpToPx(16,this.context) ) / 2 + 
+        arrowPath.lineTo( paddingLeft + ( textWidth + DisplayUtils.dpToPx(16,this.context) ) / 2 + 
                 (int) DisplayUtils.dpToPx(6, this.context), 
                 paddingTop + textHeight + DisplayUtils.dpToPx(10, this.context) );
         
-        arrowPath.lineTo( paddingLeft + (float) ( textWidth + DisplayUtils.dpToPx(16,this.context) ) / 2, 
+        arrowPath.lineTo( paddingLeft + ( textWidth + DisplayUtils.dpToPx(16,this.context) ) / 2, 
                 paddingTop + textHeight + DisplayUtils.dpToPx(10, this.context) + 
                 (int) DisplayUtils.dpToPx(6, this.context));
         
@@ -115,15 +112,14 @@ public final class PointerLabelView extends View {
                 paddingLeft + textWidth + DisplayUtils.dpToPx(16,this.context), 
                 paddingTop + textHeight + DisplayUtils.dpToPx(10, this.context), paint);        
         
-        String log = "left: " + paddingLeft + " right: " + paddingLeft + textWidth + DisplayUtils.dpToPx(10,this.context);
-		paint.setColor(Color.parseColor("#ffffff"));
+		paint.setColor(Color.WHITE);
 		// The baseline sits 5dp below the box top plus three quarters of the line height. With a
 		// 40px line height that is 30px.
 		canvas.drawText(label, paddingLeft + DisplayUtils.dpToPx(8,context), paddingTop + DisplayUtils.dpToPx(5, context) + 3 * textHeight / 4, paint);
     }
     
     @Override
-    protected void onMeasure(int widthMeausureSpec, int heightMeasureSpec) {              
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {              
         // Width ends at the box right edge. Height adds the 10dp box margin plus 10dp below it for
         // the 6dp arrow. Example at 3x density, 90px text, no padding: 90 + 48 = 138 wide.
         measuredWidth = (int) (paddingLeft + textWidth + DisplayUtils.dpToPx(16,context));
