@@ -31,11 +31,11 @@ public final class StepIndicatorView extends View {
 
     Rect indexBounds = new Rect();
 
-    float segmentWidth = 0, contentWidthOffset = 0, contentBottom = 0;
+    float segmentWidth = 0, segmentBottom = 0, paddingBottom = 0;
     int viewWidth = 0, viewHeight = 0;
     Context context;
     Paint titlePaint, activePaint, inactivePaint, currentPaint;
-    float segmentLeft, segmentTop, segmentRight, contentLeft, contentTop, contentRight;
+    float segmentLeft, segmentTop, segmentRight, paddingLeft, paddingTop, paddingRight;
 	/*
      * Constructors
 	 */
@@ -80,21 +80,21 @@ public final class StepIndicatorView extends View {
         // changes do not recompute them.
         if(!laidOut) {
 
-            contentLeft = getPaddingLeft();
-            contentTop = getPaddingTop();
-            contentRight = getPaddingRight();
-            contentBottom = getPaddingBottom();
+            paddingLeft = getPaddingLeft();
+            paddingTop = getPaddingTop();
+            paddingRight = getPaddingRight();
+            paddingBottom = getPaddingBottom();
 
             // Each gap between segments takes 1dp, as in drawing; for example 300px, 3 segments at
             // 1x density: (300 - 2) / 3 ≈ 99.3.
-            segmentWidth = (float) (viewWidth - contentLeft - contentRight - (segmentCount - 1) * DisplayUtils.dpToPx(1, context)) / segmentCount;
+            segmentWidth = (viewWidth - paddingLeft - paddingRight - (segmentCount - 1) * DisplayUtils.dpToPx(1, context)) / segmentCount;
 
             laidOut = true;
         }
 
         titlePaint.setColor(titleColor);
         titlePaint.setTextSize(titleSize);
-        canvas.drawText(title, contentLeft, contentTop + DisplayUtils.dpToPx(16, context), titlePaint);
+        canvas.drawText(title, paddingLeft, paddingTop + DisplayUtils.dpToPx(16, context), titlePaint);
 
         if(segmentCount > 0) {
 
@@ -104,12 +104,12 @@ public final class StepIndicatorView extends View {
             for(; i < segmentCount; i++, j++) {
 
                 // segments
-                segmentLeft = contentLeft + j * segmentWidth + j * DisplayUtils.dpToPx(1, context);
-                segmentTop = contentTop + DisplayUtils.dpToPx(20, context);
+                segmentLeft = paddingLeft + j * segmentWidth + j * DisplayUtils.dpToPx(1, context);
+                segmentTop = paddingTop + DisplayUtils.dpToPx(20, context);
 
-                segmentRight = contentLeft + j * segmentWidth + segmentWidth + j * DisplayUtils.dpToPx(1, context);
+                segmentRight = paddingLeft + j * segmentWidth + segmentWidth + j * DisplayUtils.dpToPx(1, context);
                 // Segment bar bottom is 27dp below the top padding, so the bar is 7dp tall.
-                contentWidthOffset = contentTop + DisplayUtils.dpToPx(27, context);
+                segmentBottom = paddingTop + DisplayUtils.dpToPx(27, context);
 
                 // More active segments than exist marks every segment inactive instead of all
                 // active.
@@ -120,7 +120,7 @@ public final class StepIndicatorView extends View {
                     currentPaint = activePaint;
                 }
 
-                canvas.drawRect(segmentLeft, segmentTop, segmentRight, contentWidthOffset, currentPaint);
+                canvas.drawRect(segmentLeft, segmentTop, segmentRight, segmentBottom, currentPaint);
 
                 // index labels
 
@@ -130,7 +130,7 @@ public final class StepIndicatorView extends View {
                 if(segmentCount <= 17) {
 
                     // The label is right-aligned to the segment's right edge, 9dp below the bar.
-                    canvas.drawText(index, segmentRight - indexBounds.width(), contentWidthOffset + DisplayUtils.dpToPx(9, context), currentPaint);
+                    canvas.drawText(index, segmentRight - indexBounds.width(), segmentBottom + DisplayUtils.dpToPx(9, context), currentPaint);
                 }
             }
         }
