@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 
 import com.pollfish.utils.DisplayUtils;
@@ -31,7 +32,7 @@ public final class CheckTextView extends View {
     int activeColor = Color.parseColor("#FFF94244");
     int pressedColor = Color.parseColor("#FFFA7E80");
     int borderColor = Color.parseColor("#606261");
-    int disabledColor = Color.parseColor("#cbcac8");
+    int checkedBorderColor = Color.parseColor("#cbcac8");
     int checkmarkColor = Color.parseColor("#FFFFFFFF");
     boolean layoutDone = false;
 
@@ -56,7 +57,7 @@ public final class CheckTextView extends View {
     float textHeight;
     private String wrapSource = null;
     private float textSizePx = 12;
-    private int lightTextColor = Color.parseColor("#FFFFFFFF");
+    private int boxColor = Color.parseColor("#FFFFFFFF");
     private int darkTextColor = Color.parseColor("#000000");
     Path arrowPath = new Path();
     Context context;
@@ -179,16 +180,16 @@ public final class CheckTextView extends View {
     private boolean handleCircleTouch(float x, float y) {
         // Distance from the circle centre; the vertical centre sits 2dp below the top padding,
         // matching where the circle is drawn.
-        double distan = Math.sqrt(Math.pow(viewWidth / 2 - x, 2) + Math.pow((paddingTop + DisplayUtils.dpToPx(2, context) + circleRadius) - y, 2));
+        double distance = Math.sqrt(Math.pow(viewWidth / 2 - x, 2) + Math.pow((paddingTop + DisplayUtils.dpToPx(2, context) + circleRadius) - y, 2));
 
-        boolean isInCircle = distan < circleRadius;
+        boolean isInCircle = distance < circleRadius;
         if(isInCircle) {
             this.setSoundEffectsEnabled(true);
             paint.setColor(pressedColor);
             pressed = true;
             // Sound effects are turned on only while pressed inside the circle, so this click
             // sound is not suppressed.
-            this.playSoundEffect(0);
+            this.playSoundEffect(SoundEffectConstants.CLICK);
             invalidate();
         } else {
             this.resetPressed();
@@ -321,21 +322,21 @@ public final class CheckTextView extends View {
             paddingBottom = getPaddingBottom();
             // Width left for the circle after padding and a 4dp margin; the factor 4/4 leaves it
             // unchanged.
-            availableWidth = (float) (viewWidth - paddingLeft - paddingRight - DisplayUtils.dpToPx(4, context)) * (float) 4 / 4;
+            availableWidth = (viewWidth - paddingLeft - paddingRight - DisplayUtils.dpToPx(4, context)) * 4 / 4;
 
             applyTextSize(textSize);
             paint.getTextBounds(text, 0, text.length(), textBounds);
             final int textWidth = (int) (textBounds.width() + DisplayUtils.dpToPx(7, context));
 
 
-            final int evenWidth = (int) DisplayUtils.dpToPx(25, context);
-            int tempRadius = evenWidth;
+            final int minWidth = (int) DisplayUtils.dpToPx(25, context);
+            int tempRadius = minWidth;
             if(forceExpanded) {
                 expanded = true;
             } else {
                 // When the text fits, the radius becomes half the available width, so the circle
                 // spans the full width; otherwise text moves to the box below.
-                if(availableWidth > 0 && availableWidth >= evenWidth) {
+                if(availableWidth > 0 && availableWidth >= minWidth) {
                     if(textWidth > availableWidth) {
                         expanded = true;
                     } else {
@@ -348,7 +349,7 @@ public final class CheckTextView extends View {
                     // back to the larger of the 25dp default and the text width.
                     if(availableWidth == 0) {
 
-                        tempRadius = evenWidth > textWidth ? evenWidth : textWidth;
+                        tempRadius = minWidth > textWidth ? minWidth : textWidth;
 
                     } else {
 
@@ -365,17 +366,17 @@ public final class CheckTextView extends View {
             // and is not retried each frame.
             layoutDone = true;
 
-            String sourceText_ = this.text;
-            float textSize_ = (int) DisplayUtils.dpToPx(12, context);
-            float wrapWidth_ = (viewWidth - paddingLeft - paddingRight);
+            String boxText = this.text;
+            float boxTextSize = (int) DisplayUtils.dpToPx(12, context);
+            float boxWidth = (viewWidth - paddingLeft - paddingRight);
 
 
-            if(sourceText_ == null) {
+            if(boxText == null) {
                 throw new NullPointerException();
             } else {
                 try {
                     textPadding = this.getAscentHeight() + DisplayUtils.dpToPx(3, context);
-                    wrapText(sourceText_, textSize_, wrapWidth_);
+                    wrapText(boxText, boxTextSize, boxWidth);
                 } catch(Exception e) {
                     e.printStackTrace();
                     // Fallback keeps lineTexts non-null for the expanded drawing loop below.
@@ -398,7 +399,7 @@ public final class CheckTextView extends View {
         paint.setStrokeWidth(strokeWidth);
 
         if(checked || pressed) {
-            paint.setColor(disabledColor);
+            paint.setColor(checkedBorderColor);
         } else {
             paint.setColor(borderColor);
         }
@@ -427,7 +428,7 @@ public final class CheckTextView extends View {
             applyTextSize(textSizePx);
             paint.setTypeface(Typeface.DEFAULT);
             setFillStyle();
-            setPaintColor(lightTextColor);
+            setPaintColor(boxColor);
 
 
             if(useFixedHeight) {
@@ -440,7 +441,7 @@ public final class CheckTextView extends View {
 
             // draw triangle
             paint.setStyle(Style.FILL);
-            paint.setColor(lightTextColor);
+            paint.setColor(boxColor);
 
             arrowPath.reset();
             arrowPath.moveTo(paddingLeft + (viewWidth - paddingLeft - paddingRight) / 2, expandTop + 0); //point 1
