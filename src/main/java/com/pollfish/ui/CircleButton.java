@@ -85,7 +85,7 @@ public final class CircleButton extends View {
     	paint.setColor(idleColor); 		    			    	
 		this.setBackgroundColor(Color.TRANSPARENT);
 		this.setClickable(false);
-		textHeight = (float) Math.abs(paint.ascent()) + Math.abs(paint.descent());
+		textHeight = Math.abs(paint.ascent()) + Math.abs(paint.descent());
         
     }
     
@@ -167,10 +167,10 @@ public final class CircleButton extends View {
         if (!measured) {
             // No text is measured here. onMeasure measures the text on every pass instead.
             measured = true;
-            paddingLeft = (float) getPaddingLeft();
-            paddingTop = (float) getPaddingTop();
-            paddingRight = (float) getPaddingRight();
-            paddingBottom = (float) getPaddingBottom();            
+            paddingLeft = getPaddingLeft();
+            paddingTop = getPaddingTop();
+            paddingRight = getPaddingRight();
+            paddingBottom = getPaddingBottom();            
             requestLayout();            
         }        
         
@@ -219,15 +219,15 @@ public final class CircleButton extends View {
     
     
     @Override
-    protected void onMeasure(int width, int height) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
            
         // Used when a dimension is UNSPECIFIED.
         int defaultWidth = (int) DisplayUtils.dpToPx(100,context);
         int defaultHeight = (int) DisplayUtils.dpToPx(100,context);        
-        int widthMode = MeasureSpec.getMode(width);                
-        int widthSize = MeasureSpec.getSize(width);
-        int heightMode = MeasureSpec.getMode(height);                
-        int heightSize = MeasureSpec.getSize(height);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);                
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);                
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         paint.getTextBounds(text, 0, text.length(), textBounds);
         // size needed to fit the text, its padding and the stroke
         int contentSize = (int) 
