@@ -67,7 +67,7 @@ public final class CircleLabelView extends View {
         this.setBackgroundColor(Color.TRANSPARENT);
         this.setClickable(true);
         // Full line height. Ascent is negative, so both parts are taken as absolute values.
-        textHeight = (float) Math.abs(paint.ascent()) + Math.abs(paint.descent());
+        textHeight = Math.abs(paint.ascent()) + Math.abs(paint.descent());
     }
     
  // restore the active fill color
@@ -164,31 +164,31 @@ public final class CircleLabelView extends View {
             paint.getTextBounds(label, 0, label.length(), textBounds);
             // Candidate radius: text width plus 10dp, at least 25dp. Example at 3x density: 60px
             // text gives 90, and minWidth is 75.
-            int maxIfNeeded = (int) (textBounds.width() + DisplayUtils.dpToPx(10 , context));
+            int candidateRadius = (int) (textBounds.width() + DisplayUtils.dpToPx(10 , context));
             int minWidth = (int) DisplayUtils.dpToPx(25, context);          
             // With a usable maxWidth, the radius is maxWidth when the text fits and falls back to
             // minWidth when it does not. A maxWidth between 0 and minWidth, or a negative one,
             // leaves the text-based value unchanged.
             if (maxWidth > 0 && maxWidth >= minWidth) {
-                if (maxIfNeeded > maxWidth) {
-                    maxIfNeeded = minWidth;
+                if (candidateRadius > maxWidth) {
+                    candidateRadius = minWidth;
                 }
                 else {
-                    maxIfNeeded = (int) maxWidth;
+                    candidateRadius = (int) maxWidth;
                 }
             }
             else if (maxWidth == 0) {
-                if (minWidth > maxIfNeeded) {
-                    maxIfNeeded = minWidth;               
+                if (minWidth > candidateRadius) {
+                    candidateRadius = minWidth;               
                 }
             }        
             
             // The computed width is used directly as the radius, so the circle is twice as wide.
-            radius = maxIfNeeded;
-            paddingLeft = (float) getPaddingLeft();
-            paddingTop = (float) getPaddingTop();            
-            paddingRight = (float) getPaddingRight();
-            paddingBottom = (float) getPaddingBottom();
+            radius = candidateRadius;
+            paddingLeft = getPaddingLeft();
+            paddingTop = getPaddingTop();            
+            paddingRight = getPaddingRight();
+            paddingBottom = getPaddingBottom();
             measured = true;
             // Side of the square view: diameter plus a 3dp margin each side, so the 2dp stroke
             // centered on the edge fits. Example: radius 90 and 3dp = 9 gives 198.
@@ -237,7 +237,7 @@ public final class CircleLabelView extends View {
     }
     
     @Override
-    protected void onMeasure(int width, int height) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Measure specs are ignored. Before the first draw size is 1, so the view measures 1x1
         // until onDraw requests a layout.
         setMeasuredDimension((int) size, (int) size);       
