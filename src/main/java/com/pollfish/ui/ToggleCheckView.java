@@ -91,7 +91,7 @@ public final class ToggleCheckView extends View {
         textBounds = new Rect();        
         // The bounds of "i" are kept for the size check in onDraw.
         paint.getTextBounds("i", 0, 1, textBounds);
-        textHeight = (float) Math.abs(paint.ascent()) 
+        textHeight = Math.abs(paint.ascent()) 
                 + Math.abs(paint.descent());      
     }
     
@@ -152,11 +152,11 @@ public final class ToggleCheckView extends View {
     protected void onDraw(Canvas canvas) {        
         
         if (!measured) {    
-            viewHeight = (float) getHeight();
-            paddingLeft = (float) getPaddingLeft();
-            paddingTop = (float) getPaddingTop();            
-            paddingRight = (float) getPaddingRight();
-            paddingBottom = (float) getPaddingBottom();                    
+            viewHeight = getHeight();
+            paddingLeft = getPaddingLeft();
+            paddingTop = getPaddingTop();            
+            paddingRight = getPaddingRight();
+            paddingBottom = getPaddingBottom();                    
             measured = true;                    
             paint.getTextBounds("i", 0, 1, textBounds);
             // If half the height is less than the larger of line height and "i" width plus 16dp,
