@@ -112,8 +112,7 @@ public final class MultichoiceButton extends View {
 	public final void setCircleStyle(boolean circleStyle) {
 		this.circleStyle = circleStyle;
 	
-		Bitmap tmp = Drawables.getCheckmark(context);
-		checkmarkBitmap = DisplayUtils.scaleBitmap(tmp, (int) DisplayUtils.dpToPx(9, context), (int) DisplayUtils.dpToPx(10, context));
+		checkmarkBitmap = DisplayUtils.scaleBitmap(Drawables.getCheckmark(context), (int) DisplayUtils.dpToPx(9, context), (int) DisplayUtils.dpToPx(10, context));
 	}
 	
 	public final boolean isChecked() { return checked; }
@@ -160,17 +159,17 @@ public final class MultichoiceButton extends View {
         // Start a new line whenever the next word would exceed the wrap width.
         while(end != BreakIterator.DONE)
         {
-            String tmpStr = sourceText.substring(start, end);
-            String tmpStr2 = sourceText.substring(start, prevEnd);
-            float measuredWidth = measureText(tmpStr);
+            String lineText = sourceText.substring(start, end);
+            String lastLineText = sourceText.substring(start, prevEnd);
+            float lineWidth = measureText(lineText);
 
             // When the span from start to the current word end is too wide, everything up to the
             // previous boundary becomes a line and the current word starts the next line.
-            if(measuredWidth > this.wrapWidth)
+            if(lineWidth > this.wrapWidth)
             {
-                if(tmpStr2.length() > 0)
+                if(lastLineText.length() > 0)
                 {
-                    this.lines.add(tmpStr2);
+                    this.lines.add(lastLineText);
                 }
                 start = prevEnd;
             }
@@ -180,8 +179,8 @@ public final class MultichoiceButton extends View {
         }
 
         // The tail after the last break is always added, so even empty text yields one line.
-        String tmpStr = sourceText.substring(start, prevEnd);
-        this.lines.add(tmpStr);
+        String lastLineText = sourceText.substring(start, prevEnd);
+        this.lines.add(lastLineText);
 
         // The arrays are reused when the line count is unchanged and reallocated otherwise.
         if (lineTexts == null || lineTexts.length != this.lines.size()) lineTexts = new String[this.lines.size()];
@@ -247,18 +246,18 @@ public final class MultichoiceButton extends View {
             this.viewWidth = getWidth();
             this.viewHeight = getHeight();
 
-            final String tmpText = this.text;
-            final float tmpTextSizePx = this.textSize;
+            final String textToWrap = this.text;
+            final float wrapTextSize = this.textSize;
             // Reserves 3 dp on each side plus two units for the indicator, e.g. 300 px wide at 3
             // px per dp with unit 9 gives 300 - 18 - 18 = 264 px.
-            final float tmpWrapWidth = this.viewWidth - DisplayUtils.dpToPx(3.0f, context) * 2 - unit * 2;
+            final float availableWidth = this.viewWidth - DisplayUtils.dpToPx(3.0f, context) * 2 - unit * 2;
 
-            if (tmpText == null) throw new NullPointerException();
+            if (textToWrap == null) throw new NullPointerException();
 
             try {
                 // Wrap the text.
                 this.textPadding = this.getAscent() + DisplayUtils.dpToPx(3.0f, context);
-                this.wrapText(tmpText, tmpTextSizePx, tmpWrapWidth);
+                this.wrapText(textToWrap, wrapTextSize, availableWidth);
             } catch (Exception e) {
                 e.printStackTrace();
                 // On any wrap failure a fixed fallback text is wrapped at 4 px size and 200 px
@@ -338,17 +337,17 @@ public final class MultichoiceButton extends View {
 
 
             // Text starts after the indicator: 3 dp, four units, then another 3 dp.
-            float tmpX = paddingLeft + DisplayUtils.dpToPx(3, context) + unit * 4 + DisplayUtils.dpToPx(3, context);
+            float lineX = paddingLeft + DisplayUtils.dpToPx(3, context) + unit * 4 + DisplayUtils.dpToPx(3, context);
             // Lines are stacked centered on the view height, each shifted down by the ascent to
             // reach its baseline.
-            float tmpY = ((viewHeight / 2 ) - this.linesHeight / 2) + this.lineHeight * i;
-            tmpY += this.getAscent();
+            float lineY = ((viewHeight / 2 ) - this.linesHeight / 2) + this.lineHeight * i;
+            lineY += this.getAscent();
 
             if (canvas == null || lineStr == null) {
                 throw new NullPointerException();
             }
 
-            canvas.drawText(lineStr, tmpX, tmpY, this.paint);
+            canvas.drawText(lineStr, lineX, lineY, this.paint);
 
         }
 	}
