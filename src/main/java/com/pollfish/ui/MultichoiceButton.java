@@ -149,11 +149,11 @@ public final class MultichoiceButton extends View {
 
         // A single word wider than the wrap width is never split; it stays on its own line and may
         // overflow.
-        BreakIterator wit = BreakIterator.getWordInstance();
-        wit.setText(sourceText);
+        BreakIterator boundary = BreakIterator.getWordInstance();
+        boundary.setText(sourceText);
 
-        int start = wit.first();
-        int end = wit.next();
+        int start = boundary.first();
+        int end = boundary.next();
         int prevEnd = start;
 
         // Start a new line whenever the next word would exceed the wrap width.
@@ -175,7 +175,7 @@ public final class MultichoiceButton extends View {
             }
 
             prevEnd = end;
-            end = wit.next();
+            end = boundary.next();
         }
 
         // The tail after the last break is always added, so even empty text yields one line.
