@@ -26,14 +26,14 @@ public final class CheckTextView extends View {
     float circleRadius = 0;
     String text;
     int textSize = 0;
-    int textColor = Color.parseColor("#000000");
+    int textColor = Color.BLACK;
     boolean enabled = true;
     int accentColor = Color.parseColor("#FFF94244"); // will be used as filled color
     int activeColor = Color.parseColor("#FFF94244");
     int pressedColor = Color.parseColor("#FFFA7E80");
     int borderColor = Color.parseColor("#606261");
     int checkedBorderColor = Color.parseColor("#cbcac8");
-    int checkmarkColor = Color.parseColor("#FFFFFFFF");
+    int checkmarkColor = Color.WHITE;
     boolean layoutDone = false;
 
     Paint paint;
@@ -57,8 +57,8 @@ public final class CheckTextView extends View {
     float textHeight;
     private String wrapSource = null;
     private float textSizePx = 12;
-    private int boxColor = Color.parseColor("#FFFFFFFF");
-    private int darkTextColor = Color.parseColor("#000000");
+    private int boxColor = Color.WHITE;
+    private int darkTextColor = Color.BLACK;
     Path arrowPath = new Path();
     Context context;
 

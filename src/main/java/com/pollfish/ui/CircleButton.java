@@ -53,13 +53,13 @@ public final class CircleButton extends View {
         minSize = 0;
         offset = 0;
         textSize = 0;
-        textColor = Color.parseColor("#FFFFFFFF");
+        textColor = Color.WHITE;
         enabled = true;
         idleColor = Color.parseColor("#2e2e2e"); // dark gray
         checkedColor = Color.parseColor("#FFF94244"); //checked red
         pressedColor = Color.parseColor("#FFF94244"); //press red
         borderColor = Color.parseColor("#cbcac8"); // gray
-        checkColor = Color.parseColor("#FFFFFFFF"); //foreground
+        checkColor = Color.WHITE; //foreground
         measured = false;
         textBounds = new Rect();   
         extraSpace = 0;

@@ -58,14 +58,14 @@ public final class ToggleCheckView extends View {
         segment = 0;
         textHeight = 0;
         checked = false;
-        whiteColor = Color.parseColor("#FFFFFFFF");
+        whiteColor = Color.WHITE;
         strokeWidth = 3;        
         viewHeight = 0;        
         activeColor = Color.parseColor("#FF64BCBD"); //green
         inactiveColor = Color.parseColor("#FF232323"); //gray   
         pressedBackground = Color.parseColor("#FF64BCBD"); //green
         altColor = Color.parseColor("#FF232323");      
-        textColor = Color.parseColor("#FFFFFFFF");
+        textColor = Color.WHITE;
         textSize = 0;
         measured = false;    
         offsetX = 0;
