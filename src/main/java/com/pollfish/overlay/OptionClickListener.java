@@ -29,8 +29,6 @@ final class OptionClickListener implements View.OnClickListener {
         if(!parent.selectionMade){
             parent.selectionMade = true;
 
-            String mess = "selected view tag: " + v.getTag();
-
             String trimmedViewTag = v.getTag().toString().trim();
 
             CircleButton b;

@@ -188,7 +188,6 @@ public final class OptionsLayout extends ViewGroup {
                 Answer op = (Answer) m.get(it.next());
                 cb.setText(op.getBody());
                 cb.setTag(op.getId());
-                int spacing = horizontalSpacing;
                 cb.invalidate();
 
                 cb.setOnClickListener(new OptionClickListener(this));
@@ -297,10 +296,6 @@ public final class OptionsLayout extends ViewGroup {
 
                     }
 
-
-                    String vSpace = "vSpace: " + verticalSpacing;
-                    String mHeight = "height: " + height;
-                    String mHeightterheight = "mMaxChildHeight: " + maxChildHeight;
 
                     // Shifts each circle 2dp to the left. The right edge goes to r only when there
                     // is no horizontal spacing and this is the last column. A circle is as tall as
