@@ -385,18 +385,18 @@ public final class OptionsLayout extends ViewGroup {
             grandParentHeight = grand.getHeight();
 
             //Height taken by the first three children of the parent, without their padding
-            int vgh = 0;
+            int usedHeight = 0;
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
                     View v = viewGroup.getChildAt(i);
                     // Only the parent's first three children count toward the space taken above
                     // this layout.
                     if (i < 3) {
-                        vgh += (v.getHeight() - v.getPaddingBottom() - v.getPaddingTop());
+                        usedHeight += (v.getHeight() - v.getPaddingBottom() - v.getPaddingTop());
                     }
                 }
 
-            parentHeight -= vgh;
-            grandParentHeight -= vgh;
+            parentHeight -= usedHeight;
+            grandParentHeight -= usedHeight;
         	
             int count = getChildCount();
 
@@ -454,19 +454,19 @@ public final class OptionsLayout extends ViewGroup {
             // Example: rows 1, circle 100px, 10dp = 20px gives 100 + 40 = 140; plus 4dp (8px) =
             // 148.
             int rowsHeight = rows * maxChildHeight + (int) DisplayUtils.dpToPx(10, context) * (rows + 1);
-            int adViewHeight = (int) DisplayUtils.dpToPx(4, context) + rowsHeight;
+            int layoutHeight = (int) DisplayUtils.dpToPx(4, context) + rowsHeight;
 
             parentHeight = ((View)getParent()).getHeight();
 
             // Uses the grandparent's spare height only when it beats the computed height by more
             // than 42dp; then the height becomes grandparent minus 35dp.
-            if(grandParentHeight > 0 && grandParentHeight > adViewHeight){
-                if(grandParentHeight - (int) DisplayUtils.dpToPx(42, context) > adViewHeight) {
-                    adViewHeight = grandParentHeight - (int) DisplayUtils.dpToPx(35, context);
+            if(grandParentHeight > 0 && grandParentHeight > layoutHeight){
+                if(grandParentHeight - (int) DisplayUtils.dpToPx(42, context) > layoutHeight) {
+                    layoutHeight = grandParentHeight - (int) DisplayUtils.dpToPx(35, context);
                 }
             }
             
-            setMeasuredDimension(parentWidth, adViewHeight);
+            setMeasuredDimension(parentWidth, layoutHeight);
         }
         else if(layoutType == LayoutType.RECTANGLES_TYPE){
         	
@@ -515,8 +515,8 @@ public final class OptionsLayout extends ViewGroup {
         	
         	//Two columns, so the height is that of ceil(count / 2) rows plus the spacing around them
         	setMeasuredDimension(resolveSize(maxChildWidth*2, widthMeasureSpec), 
-        			resolveSize(maxChildHeight*(int) Math.ceil((double)(count / (double) 2)) + 
-        			(int) DisplayUtils.dpToPx(10, context)*((int) Math.ceil((double)(count / (double) 2))+1), heightMeasureSpec));
+        			resolveSize(maxChildHeight*(int) Math.ceil(count / (double) 2) + 
+        			(int) DisplayUtils.dpToPx(10, context)*((int) Math.ceil(count / (double) 2)+1), heightMeasureSpec));
         }
 	}
 
