@@ -16,21 +16,21 @@ final class IndicatorClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Clicks count only while the indicator is visible.
 		if (survey.indicatorButton.getVisibility() == View.VISIBLE) {
-			Boolean canWinRewards = false;
+			Boolean opensPanel = false;
 
 			if (survey.panel != null && survey.controller != null) {
 				if (survey.controller.getType() == SurveyType.SURVEY) {
 					// A survey with no questions does not open the panel.
 					if (survey.controller.getSurvey().getQuestions().size() > 0) {
-						canWinRewards = true;
+						opensPanel = true;
 					} else {
-						canWinRewards = false;
+						opensPanel = false;
 					}
 				} else if (survey.controller.getType() == SurveyType.AWARD) {
-					canWinRewards = true;
+					opensPanel = true;
 				}
 
-				if (canWinRewards) {
+				if (opensPanel) {
 					// SHOW SURVEY
 					survey.showPanel();
 					// showPanel hides the indicator itself; hiding it again would reset PANEL to NOTHING.
