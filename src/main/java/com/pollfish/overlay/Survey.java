@@ -236,7 +236,7 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
         } catch (final NoSuchMethodError nme) {
         }
 
-        TranslateAnimation toRight = null;
+        TranslateAnimation slideIn = null;
 
         // isHardwareAccelerated stays false when the method is missing. On such builds, a 4.1.2
         // device always takes the fade path.
@@ -255,30 +255,30 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
                     // rest. The X delta is negative on the left side and positive on the right; an
                     // unknown position uses the left-side delta. With a 96 px button the start is
                     // -192 px or +192 px.
-                    toRight = new TranslateAnimation(-2 * indicatorButton.getWidth(), 0, 0, 0);
+                    slideIn = new TranslateAnimation(-2 * indicatorButton.getWidth(), 0, 0, 0);
 
                 } else if (position == Position.BOTTOM_LEFT) {
-                    toRight = new TranslateAnimation(-2 * indicatorButton.getWidth(), 0, 0, 0);
+                    slideIn = new TranslateAnimation(-2 * indicatorButton.getWidth(), 0, 0, 0);
 
                 } else if (position == Position.TOP_RIGHT) {
-                    toRight = new TranslateAnimation(2 * indicatorButton.getWidth(), 0, 0, 0);
+                    slideIn = new TranslateAnimation(2 * indicatorButton.getWidth(), 0, 0, 0);
 
                 } else if (position == Position.BOTTOM_RIGHT) {
-                    toRight = new TranslateAnimation(2 * indicatorButton.getWidth(), 0, 0, 0);
+                    slideIn = new TranslateAnimation(2 * indicatorButton.getWidth(), 0, 0, 0);
 
                 } else {
-                    toRight = new TranslateAnimation(-2 * indicatorButton.getWidth(), 0, 0, 0);
+                    slideIn = new TranslateAnimation(-2 * indicatorButton.getWidth(), 0, 0, 0);
                 }
-                toRight.setDuration(1500);
-                toRight.setStartOffset(delay);
+                slideIn.setDuration(1500);
+                slideIn.setStartOffset(delay);
 
-                indicatorButton.startAnimation(toRight);
+                indicatorButton.startAnimation(slideIn);
             }
 
             // The listener is attached after startAnimation, so it is still set before the first
             // frame ends the animation. It is only reached when indicatorButton is non-null,
-            // because toRight is assigned only in that branch.
-            toRight.setAnimationListener(new IndicatorAnimationListener(this));
+            // because slideIn is assigned only in that branch.
+            slideIn.setAnimationListener(new IndicatorAnimationListener(this));
         }
     }
 
