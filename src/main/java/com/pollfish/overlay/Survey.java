@@ -420,8 +420,8 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
             }
 
             // ---------------------Indicator Setup---------------------
-            Drawable indiDraw = null;
-            Drawable indiDrawPressed = null;
+            Drawable indicatorDrawable = null;
+            Drawable pressedDrawable = null;
             LayoutParams layoutParmForIndicatorButton = null;
             final Context context = getContext();
 
@@ -439,21 +439,21 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
 
             if (controller.getType() == SurveyType.SURVEY) {
                 if (theme.isCustomIndicator() == true && imageBitmaps.get(ImageKey.INDICATOR) != null) {
-                    final Bitmap indicatorBtmp = imageBitmaps.get(ImageKey.INDICATOR);
+                    final Bitmap indicatorBitmap = imageBitmaps.get(ImageKey.INDICATOR);
 
                     // The custom bitmap is shown at half its pixel size, passed through the dp
                     // conversion. A 96x90 bitmap gives 48x45 before conversion, which matches the
                     // default indicator size used below.
                     layoutParmForIndicatorButton = new LayoutParams(
-                            DisplayUtils.toPixels(indicatorBtmp.getWidth() / 2,
-                                    context), DisplayUtils.toPixels(indicatorBtmp
+                            DisplayUtils.toPixels(indicatorBitmap.getWidth() / 2,
+                                    context), DisplayUtils.toPixels(indicatorBitmap
                             .getHeight() / 2, context));
 
                     try {
-                        indiDraw = new BitmapDrawable(getResources(),
-                                indicatorBtmp);
-                        indiDrawPressed = new BitmapDrawable(getResources(),
-                                indicatorBtmp);
+                        indicatorDrawable = new BitmapDrawable(getResources(),
+                                indicatorBitmap);
+                        pressedDrawable = new BitmapDrawable(getResources(),
+                                indicatorBitmap);
                     } catch (final Exception e) {
                         // If the drawables cannot be built, the code falls back to the built-in
                         // indicator. It also sets new layout params there, replacing the half-size
@@ -467,19 +467,19 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
             } else {
                 // AWARD
                 if (theme.isCustomWonIndicator() == true && imageBitmaps.get(ImageKey.YOUWON) != null) {
-                    final Bitmap indicatorBtmp = imageBitmaps.get(ImageKey.YOUWON);
+                    final Bitmap indicatorBitmap = imageBitmaps.get(ImageKey.YOUWON);
 
                     layoutParmForIndicatorButton = new LayoutParams(
-                            DisplayUtils.toPixels(indicatorBtmp.getWidth() / 2,
-                                    context), DisplayUtils.toPixels(indicatorBtmp
+                            DisplayUtils.toPixels(indicatorBitmap.getWidth() / 2,
+                                    context), DisplayUtils.toPixels(indicatorBitmap
                             .getHeight() / 2, context));
 
                     try {
 
-                        indiDraw = new BitmapDrawable(getResources(),
-                                indicatorBtmp);
-                        indiDrawPressed = new BitmapDrawable(getResources(),
-                                indicatorBtmp);
+                        indicatorDrawable = new BitmapDrawable(getResources(),
+                                indicatorBitmap);
+                        pressedDrawable = new BitmapDrawable(getResources(),
+                                indicatorBitmap);
                     } catch (final Exception e) {
                         isDefaultIndicator = true;
                     }
@@ -499,29 +499,29 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
                 if (position == Position.BOTTOM_LEFT
                         || position == Position.TOP_LEFT) {
                     if (controller.getType() == SurveyType.SURVEY) {
-                        indiDraw = Drawables.toDrawable(context,
+                        indicatorDrawable = Drawables.toDrawable(context,
                                 Drawables.getIndicatorLeft(context));
-                        indiDrawPressed = Drawables.toDrawable(
+                        pressedDrawable = Drawables.toDrawable(
                                 context,
                                 Drawables.getIndicatorLeftPressed(context));
                     } else {
-                        indiDraw = Drawables.toDrawable(context,
+                        indicatorDrawable = Drawables.toDrawable(context,
                                 Drawables.getWonIndicatorLeft(context));
-                        indiDrawPressed = Drawables.toDrawable(
+                        pressedDrawable = Drawables.toDrawable(
                                 context,
                                 Drawables.getWonIndicatorLeftPressed(context));
                     }
                 } else {
                     if (controller.getType() == SurveyType.SURVEY) {
-                        indiDraw = Drawables.toDrawable(context,
+                        indicatorDrawable = Drawables.toDrawable(context,
                                 Drawables.getIndicatorRight(context));
-                        indiDrawPressed = Drawables.toDrawable(
+                        pressedDrawable = Drawables.toDrawable(
                                 context,
                                 Drawables.getIndicatorRightPressed(context));
                     } else {
-                        indiDraw = Drawables.toDrawable(context,
+                        indicatorDrawable = Drawables.toDrawable(context,
                                 Drawables.getWonIndicatorRight(context));
-                        indiDrawPressed = Drawables.toDrawable(
+                        pressedDrawable = Drawables.toDrawable(
                                 context,
                                 Drawables.getWonIndicatorRightPressed(context));
                     }
@@ -551,10 +551,10 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
             // catch-all state must come last.
             final StateListDrawable states = new StateListDrawable();
             states.addState(new int[]{android.R.attr.state_pressed},
-                    indiDrawPressed);
+                    pressedDrawable);
             states.addState(new int[]{android.R.attr.state_focused},
-                    indiDrawPressed);
-            states.addState(new int[]{}, indiDraw);
+                    pressedDrawable);
+            states.addState(new int[]{}, indicatorDrawable);
 
             try {
                 // setBackground exists only on newer APIs. Older ones throw NoSuchMethodError and
