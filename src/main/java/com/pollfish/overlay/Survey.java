@@ -101,7 +101,7 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
         this.offset = offset;
 
         // transparent background
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         indicatorButton = new Button(context);
 
@@ -580,13 +580,13 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
                                 0,
                                 0,
                                 (int) DisplayUtils
-                                        .dpToPx((float) offset, activity.getApplicationContext()));
+                                        .dpToPx(offset, activity.getApplicationContext()));
             } else if (position == Position.TOP_RIGHT
                     || position == Position.TOP_LEFT) {
                 // Top indicators are pushed down by the status bar height as well as the offset,
                 // so they are not drawn beneath the bar.
                 layoutParmForIndicatorButton.setMargins(0, ((int) DisplayUtils
-                                        .dpToPx((float) offset, activity.getApplicationContext()) + statusBarHeight), 0, 0);
+                                        .dpToPx(offset, activity.getApplicationContext()) + statusBarHeight), 0, 0);
             }
 
             // The indicator is added hidden, and showIndicator or showByDisplayMode reveals it
@@ -912,9 +912,9 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
      */
     @Override
     public final boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        // 4 is the Android back key code. When the edu view or open panel is dismissed, the key is
+        // On the back key: when the edu view or open panel is dismissed, the key is
         // consumed; otherwise it goes to the activity.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setFocusableInTouchMode(true);
             requestFocus();
 
