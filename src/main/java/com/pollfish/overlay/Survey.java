@@ -739,10 +739,10 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
             eduView.setVisibility(VISIBLE);
         } else {
             // get the view
-            final EduView eduView = new EduView(this);
+            final EduView eduViewBuilder = new EduView(this);
             // If showEdu is reached before any edu view exists, one is created here with the same
             // 250 dp centered params.
-            this.eduView = eduView.createView(activity
+            this.eduView = eduViewBuilder.createView(activity
                     .getApplicationContext());
             this.eduView.setVisibility(INVISIBLE);
             addView(this.eduView, param);
