@@ -185,9 +185,9 @@ public final class OptionsLayout extends ViewGroup {
                 }catch(Exception e){
                 }
 
-                Answer op = (Answer) m.get(it.next());
-                cb.setText(op.getBody());
-                cb.setTag(op.getId());
+                Answer answer = (Answer) m.get(it.next());
+                cb.setText(answer.getBody());
+                cb.setTag(answer.getId());
                 cb.invalidate();
 
                 cb.setOnClickListener(new OptionClickListener(this));
