@@ -101,7 +101,7 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
         this.offset = offset;
 
         // transparent background
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         indicatorButton = new Button(context);
 
@@ -236,7 +236,7 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
         } catch (final NoSuchMethodError nme) {
         }
 
-        TranslateAnimation toRight = null;
+        TranslateAnimation slideIn = null;
 
         // isHardwareAccelerated stays false when the method is missing. On such builds, a 4.1.2
         // device always takes the fade path.
@@ -255,30 +255,30 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
                     // rest. The X delta is negative on the left side and positive on the right; an
                     // unknown position uses the left-side delta. With a 96 px button the start is
                     // -192 px or +192 px.
-                    toRight = new TranslateAnimation(-2 * indicatorButton.getWidth(), 0, 0, 0);
+                    slideIn = new TranslateAnimation(-2 * indicatorButton.getWidth(), 0, 0, 0);
 
                 } else if (position == Position.BOTTOM_LEFT) {
-                    toRight = new TranslateAnimation(-2 * indicatorButton.getWidth(), 0, 0, 0);
+                    slideIn = new TranslateAnimation(-2 * indicatorButton.getWidth(), 0, 0, 0);
 
                 } else if (position == Position.TOP_RIGHT) {
-                    toRight = new TranslateAnimation(2 * indicatorButton.getWidth(), 0, 0, 0);
+                    slideIn = new TranslateAnimation(2 * indicatorButton.getWidth(), 0, 0, 0);
 
                 } else if (position == Position.BOTTOM_RIGHT) {
-                    toRight = new TranslateAnimation(2 * indicatorButton.getWidth(), 0, 0, 0);
+                    slideIn = new TranslateAnimation(2 * indicatorButton.getWidth(), 0, 0, 0);
 
                 } else {
-                    toRight = new TranslateAnimation(-2 * indicatorButton.getWidth(), 0, 0, 0);
+                    slideIn = new TranslateAnimation(-2 * indicatorButton.getWidth(), 0, 0, 0);
                 }
-                toRight.setDuration(1500);
-                toRight.setStartOffset(delay);
+                slideIn.setDuration(1500);
+                slideIn.setStartOffset(delay);
 
-                indicatorButton.startAnimation(toRight);
+                indicatorButton.startAnimation(slideIn);
             }
 
             // The listener is attached after startAnimation, so it is still set before the first
             // frame ends the animation. It is only reached when indicatorButton is non-null,
-            // because toRight is assigned only in that branch.
-            toRight.setAnimationListener(new IndicatorAnimationListener(this));
+            // because slideIn is assigned only in that branch.
+            slideIn.setAnimationListener(new IndicatorAnimationListener(this));
         }
     }
 
@@ -420,8 +420,8 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
             }
 
             // ---------------------Indicator Setup---------------------
-            Drawable indiDraw = null;
-            Drawable indiDrawPressed = null;
+            Drawable indicatorDrawable = null;
+            Drawable pressedDrawable = null;
             LayoutParams layoutParmForIndicatorButton = null;
             final Context context = getContext();
 
@@ -439,21 +439,21 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
 
             if (controller.getType() == SurveyType.SURVEY) {
                 if (theme.isCustomIndicator() == true && imageBitmaps.get(ImageKey.INDICATOR) != null) {
-                    final Bitmap indicatorBtmp = imageBitmaps.get(ImageKey.INDICATOR);
+                    final Bitmap indicatorBitmap = imageBitmaps.get(ImageKey.INDICATOR);
 
                     // The custom bitmap is shown at half its pixel size, passed through the dp
                     // conversion. A 96x90 bitmap gives 48x45 before conversion, which matches the
                     // default indicator size used below.
                     layoutParmForIndicatorButton = new LayoutParams(
-                            DisplayUtils.toPixels(indicatorBtmp.getWidth() / 2,
-                                    context), DisplayUtils.toPixels(indicatorBtmp
+                            DisplayUtils.toPixels(indicatorBitmap.getWidth() / 2,
+                                    context), DisplayUtils.toPixels(indicatorBitmap
                             .getHeight() / 2, context));
 
                     try {
-                        indiDraw = new BitmapDrawable(getResources(),
-                                indicatorBtmp);
-                        indiDrawPressed = new BitmapDrawable(getResources(),
-                                indicatorBtmp);
+                        indicatorDrawable = new BitmapDrawable(getResources(),
+                                indicatorBitmap);
+                        pressedDrawable = new BitmapDrawable(getResources(),
+                                indicatorBitmap);
                     } catch (final Exception e) {
                         // If the drawables cannot be built, the code falls back to the built-in
                         // indicator. It also sets new layout params there, replacing the half-size
@@ -467,19 +467,19 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
             } else {
                 // AWARD
                 if (theme.isCustomWonIndicator() == true && imageBitmaps.get(ImageKey.YOUWON) != null) {
-                    final Bitmap indicatorBtmp = imageBitmaps.get(ImageKey.YOUWON);
+                    final Bitmap indicatorBitmap = imageBitmaps.get(ImageKey.YOUWON);
 
                     layoutParmForIndicatorButton = new LayoutParams(
-                            DisplayUtils.toPixels(indicatorBtmp.getWidth() / 2,
-                                    context), DisplayUtils.toPixels(indicatorBtmp
+                            DisplayUtils.toPixels(indicatorBitmap.getWidth() / 2,
+                                    context), DisplayUtils.toPixels(indicatorBitmap
                             .getHeight() / 2, context));
 
                     try {
 
-                        indiDraw = new BitmapDrawable(getResources(),
-                                indicatorBtmp);
-                        indiDrawPressed = new BitmapDrawable(getResources(),
-                                indicatorBtmp);
+                        indicatorDrawable = new BitmapDrawable(getResources(),
+                                indicatorBitmap);
+                        pressedDrawable = new BitmapDrawable(getResources(),
+                                indicatorBitmap);
                     } catch (final Exception e) {
                         isDefaultIndicator = true;
                     }
@@ -499,29 +499,29 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
                 if (position == Position.BOTTOM_LEFT
                         || position == Position.TOP_LEFT) {
                     if (controller.getType() == SurveyType.SURVEY) {
-                        indiDraw = Drawables.toDrawable(context,
+                        indicatorDrawable = Drawables.toDrawable(context,
                                 Drawables.getIndicatorLeft(context));
-                        indiDrawPressed = Drawables.toDrawable(
+                        pressedDrawable = Drawables.toDrawable(
                                 context,
                                 Drawables.getIndicatorLeftPressed(context));
                     } else {
-                        indiDraw = Drawables.toDrawable(context,
+                        indicatorDrawable = Drawables.toDrawable(context,
                                 Drawables.getWonIndicatorLeft(context));
-                        indiDrawPressed = Drawables.toDrawable(
+                        pressedDrawable = Drawables.toDrawable(
                                 context,
                                 Drawables.getWonIndicatorLeftPressed(context));
                     }
                 } else {
                     if (controller.getType() == SurveyType.SURVEY) {
-                        indiDraw = Drawables.toDrawable(context,
+                        indicatorDrawable = Drawables.toDrawable(context,
                                 Drawables.getIndicatorRight(context));
-                        indiDrawPressed = Drawables.toDrawable(
+                        pressedDrawable = Drawables.toDrawable(
                                 context,
                                 Drawables.getIndicatorRightPressed(context));
                     } else {
-                        indiDraw = Drawables.toDrawable(context,
+                        indicatorDrawable = Drawables.toDrawable(context,
                                 Drawables.getWonIndicatorRight(context));
-                        indiDrawPressed = Drawables.toDrawable(
+                        pressedDrawable = Drawables.toDrawable(
                                 context,
                                 Drawables.getWonIndicatorRightPressed(context));
                     }
@@ -551,10 +551,10 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
             // catch-all state must come last.
             final StateListDrawable states = new StateListDrawable();
             states.addState(new int[]{android.R.attr.state_pressed},
-                    indiDrawPressed);
+                    pressedDrawable);
             states.addState(new int[]{android.R.attr.state_focused},
-                    indiDrawPressed);
-            states.addState(new int[]{}, indiDraw);
+                    pressedDrawable);
+            states.addState(new int[]{}, indicatorDrawable);
 
             try {
                 // setBackground exists only on newer APIs. Older ones throw NoSuchMethodError and
@@ -580,13 +580,13 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
                                 0,
                                 0,
                                 (int) DisplayUtils
-                                        .dpToPx((float) offset, activity.getApplicationContext()));
+                                        .dpToPx(offset, activity.getApplicationContext()));
             } else if (position == Position.TOP_RIGHT
                     || position == Position.TOP_LEFT) {
                 // Top indicators are pushed down by the status bar height as well as the offset,
                 // so they are not drawn beneath the bar.
                 layoutParmForIndicatorButton.setMargins(0, ((int) DisplayUtils
-                                        .dpToPx((float) offset, activity.getApplicationContext()) + statusBarHeight), 0, 0);
+                                        .dpToPx(offset, activity.getApplicationContext()) + statusBarHeight), 0, 0);
             }
 
             // The indicator is added hidden, and showIndicator or showByDisplayMode reveals it
@@ -739,10 +739,10 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
             eduView.setVisibility(VISIBLE);
         } else {
             // get the view
-            final EduView eduView = new EduView(this);
+            final EduView eduViewBuilder = new EduView(this);
             // If showEdu is reached before any edu view exists, one is created here with the same
             // 250 dp centered params.
-            this.eduView = eduView.createView(activity
+            this.eduView = eduViewBuilder.createView(activity
                     .getApplicationContext());
             this.eduView.setVisibility(INVISIBLE);
             addView(this.eduView, param);
@@ -912,9 +912,9 @@ public final class Survey extends RelativeLayout implements DialogInterface.OnDi
      */
     @Override
     public final boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        // 4 is the Android back key code. When the edu view or open panel is dismissed, the key is
+        // On the back key: when the edu view or open panel is dismissed, the key is
         // consumed; otherwise it goes to the activity.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             setFocusableInTouchMode(true);
             requestFocus();
 
