@@ -27,7 +27,7 @@ final class CardContentLayoutListener implements ViewTreeObserver.OnGlobalLayout
         // Rule 3 is BELOW; id 17 is set next so the submit button can anchor under the options.
         emailLayoutParams.addRule(3, this.subtitleText.getId());
         this.cardListener.fragment.state.optionsLayout.setId(17);
-        this.cardListener.fragment.state.optionsLayout.setAnswers(this.cardListener.SELF.getAnswers());
+        this.cardListener.fragment.state.optionsLayout.setAnswers(this.cardListener.question.getAnswers());
         this.cardListener.fragment.state.optionsLayout.setSelectionListener(this.cardListener.fragment.state.selectionListener);
         this.cardListener.fragment.state.optionsLayout.setCompletionListener(this.cardListener.fragment.state.completionListener);
         this.cardListener.fragment.state.layout.addView(this.cardListener.fragment.state.optionsLayout, emailLayoutParams);

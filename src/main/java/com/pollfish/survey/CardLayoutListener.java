@@ -16,13 +16,13 @@ import com.pollfish.utils.DisplayUtils;
  * has been laid out.
  */
 final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    final PollSession SELF;
+    final PollSession question;
     final PollFragment fragment;
     final Context context;
 
-    CardLayoutListener(PollFragment fragment, PollSession session, Context context) {
+    CardLayoutListener(PollFragment fragment, PollSession question, Context context) {
         this.fragment = fragment;
-        this.SELF = session;
+        this.question = question;
         this.context = context;
     }
 

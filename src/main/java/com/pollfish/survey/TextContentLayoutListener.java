@@ -38,7 +38,7 @@ final class TextContentLayoutListener implements ViewTreeObserver.OnGlobalLayout
         MATCH_PARENT.addRule(3, this.subtitleText.getId());
         // Id 17 matches the id given to the options layout in the card flow.
         this.textListener.container.state.headerView.setId(17);
-        this.textListener.container.state.headerView.setAnswers(this.textListener.SELF.getAnswers());
+        this.textListener.container.state.headerView.setAnswers(this.textListener.question.getAnswers());
         this.textListener.container.state.headerView.setSelectionListener(this.textListener.container.state.selectionListener);
         this.textListener.container.state.headerView.setCompletionListener(this.textListener.container.state.completionListener);
         this.textListener.container.state.layout.addView(this.textListener.container.state.headerView, MATCH_PARENT);

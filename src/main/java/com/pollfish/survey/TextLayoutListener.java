@@ -15,12 +15,12 @@ import com.pollfish.utils.DisplayUtils;
  */
 final class TextLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final TextPollContainer container;
-    final BooleanQuestion SELF;
+    final BooleanQuestion question;
     final Context context;
 
-    TextLayoutListener(TextPollContainer container, BooleanQuestion BooleanQuestion, Context context) {
+    TextLayoutListener(TextPollContainer container, BooleanQuestion question, Context context) {
         this.container = container;
-        SELF = BooleanQuestion;
+        this.question = question;
         this.context = context;
     }
 
