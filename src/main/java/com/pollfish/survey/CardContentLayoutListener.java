@@ -23,14 +23,14 @@ final class CardContentLayoutListener implements ViewTreeObserver.OnGlobalLayout
         // registered and fires on every layout pass.
         if (this.cardListener.fragment.state.contentAdded)
             return;
-        RelativeLayout.LayoutParams emailLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        // Rule 3 is BELOW; id 17 is set next so the submit button can anchor under the options.
-        emailLayoutParams.addRule(3, this.subtitleText.getId());
+        RelativeLayout.LayoutParams optionsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        // Below the subtitle; id 17 is set next so the submit button can anchor under the options.
+        optionsParams.addRule(RelativeLayout.BELOW, this.subtitleText.getId());
         this.cardListener.fragment.state.optionsLayout.setId(17);
         this.cardListener.fragment.state.optionsLayout.setAnswers(this.cardListener.question.getAnswers());
         this.cardListener.fragment.state.optionsLayout.setSelectionListener(this.cardListener.fragment.state.selectionListener);
         this.cardListener.fragment.state.optionsLayout.setCompletionListener(this.cardListener.fragment.state.completionListener);
-        this.cardListener.fragment.state.layout.addView(this.cardListener.fragment.state.optionsLayout, emailLayoutParams);
+        this.cardListener.fragment.state.layout.addView(this.cardListener.fragment.state.optionsLayout, optionsParams);
         // This sum includes the options layout itself, which has no height yet and so adds about
         // nothing to it.
         int childrenHeightSum = 0;

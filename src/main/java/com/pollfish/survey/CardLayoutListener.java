@@ -33,9 +33,9 @@ final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         if (this.fragment.state.built)
             return;
 
-        // Both -1 values are MATCH_PARENT, so the fragment fills its parent in width and height.
-        RelativeLayout.LayoutParams MATCH_PARENT = new RelativeLayout.LayoutParams(-1, -1);
-        this.fragment.setLayoutParams(MATCH_PARENT);
+        // The fragment fills its parent in width and height.
+        RelativeLayout.LayoutParams fragmentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        this.fragment.setLayoutParams(fragmentParams);
 
         TextView titleText = new TextView(this.context);
         titleText.setText(this.fragment.state.title);
@@ -49,11 +49,11 @@ final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         titleText.setId(11);
         // Full width with WRAP_CONTENT height, so the title takes only as much height as its text
         // needs.
-        RelativeLayout.LayoutParams WRAP_CONTENT_HORIZONTALLY = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        WRAP_CONTENT_HORIZONTALLY.setMargins(0, (int) DisplayUtils.dpToPx(12.0F, this.context), 0, 0);
+        titleParams.setMargins(0, (int) DisplayUtils.dpToPx(12.0F, this.context), 0, 0);
         titleText.setPadding((int) DisplayUtils.dpToPx(4.0F, this.context), 0, (int) DisplayUtils.dpToPx(4.0F, this.context), 0);
-        this.fragment.state.layout.addView(titleText, WRAP_CONTENT_HORIZONTALLY);
+        this.fragment.state.layout.addView(titleText, titleParams);
 
         TextView subtitleText = new TextView(this.context);
         subtitleText.setText(LabelProvider.getInstance().getSubtitle());
@@ -61,12 +61,12 @@ final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         subtitleText.setTextSize(2, 9.0F);
         subtitleText.setGravity(17);
         subtitleText.setId(13);
-        RelativeLayout.LayoutParams WRAP_CONTENT_HORIZONTALLY1 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        // Rule 3 is BELOW, so the subtitle sits under the title.
-        WRAP_CONTENT_HORIZONTALLY1.addRule(3, titleText.getId());
-        WRAP_CONTENT_HORIZONTALLY1.setMargins(0, (int) DisplayUtils.dpToPx(2.0F, this.context), 0, (int) DisplayUtils.dpToPx(2.0F, this.context));
-        this.fragment.state.layout.addView(subtitleText, WRAP_CONTENT_HORIZONTALLY1);
+        // The subtitle sits under the title.
+        subtitleParams.addRule(RelativeLayout.BELOW, titleText.getId());
+        subtitleParams.setMargins(0, (int) DisplayUtils.dpToPx(2.0F, this.context), 0, (int) DisplayUtils.dpToPx(2.0F, this.context));
+        this.fragment.state.layout.addView(subtitleText, subtitleParams);
 
         this.fragment.state.optionsLayout = new OptionsLayout(this.context);
 

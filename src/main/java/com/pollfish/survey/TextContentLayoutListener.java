@@ -32,16 +32,16 @@ final class TextContentLayoutListener implements ViewTreeObserver.OnGlobalLayout
         this.textListener.container.state.headerView.setSettings(this.textListener.container.state.session.getSurvey().getTheme());
         // The header starts invisible so that TextFadeInListener can animate it in.
         this.textListener.container.state.headerView.setVisibility(View.INVISIBLE);
-        RelativeLayout.LayoutParams MATCH_PARENT = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams optionsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Top margin is 12 dp; the bottom margin converts 0 dp, which is always 0 px.
-        MATCH_PARENT.setMargins(0, (int) DisplayUtils.dpToPx(12.0F, this.textListener.context), 0, (int) DisplayUtils.dpToPx(0.0F, this.textListener.context));
-        MATCH_PARENT.addRule(3, this.subtitleText.getId());
+        optionsParams.setMargins(0, (int) DisplayUtils.dpToPx(12.0F, this.textListener.context), 0, (int) DisplayUtils.dpToPx(0.0F, this.textListener.context));
+        optionsParams.addRule(RelativeLayout.BELOW, this.subtitleText.getId());
         // Id 17 matches the id given to the options layout in the card flow.
         this.textListener.container.state.headerView.setId(17);
         this.textListener.container.state.headerView.setAnswers(this.textListener.question.getAnswers());
         this.textListener.container.state.headerView.setSelectionListener(this.textListener.container.state.selectionListener);
         this.textListener.container.state.headerView.setCompletionListener(this.textListener.container.state.completionListener);
-        this.textListener.container.state.layout.addView(this.textListener.container.state.headerView, MATCH_PARENT);
+        this.textListener.container.state.layout.addView(this.textListener.container.state.headerView, optionsParams);
         int childrenHeightSum = 0;
         for (int x = 0; x < this.textListener.container.state.layout.getChildCount(); x++) {
             // Each child counts its height minus its vertical padding. For example, 50 px with 5

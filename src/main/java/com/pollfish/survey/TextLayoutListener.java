@@ -38,10 +38,10 @@ final class TextLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         titleText.setGravity(17);
         titleText.setId(11);
         // As in the card version, full width with WRAP_CONTENT height.
-        RelativeLayout.LayoutParams WRAP_CONTENT = new RelativeLayout.LayoutParams(-1, -2);
-        WRAP_CONTENT.setMargins(0, (int) DisplayUtils.dpToPx(12.0F, this.context), 0, 0);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.setMargins(0, (int) DisplayUtils.dpToPx(12.0F, this.context), 0, 0);
         titleText.setPadding((int) DisplayUtils.dpToPx(4.0F, this.context), 0, (int) DisplayUtils.dpToPx(4.0F, this.context), 0);
-        this.container.state.layout.addView(titleText, WRAP_CONTENT);
+        this.container.state.layout.addView(titleText, titleParams);
 
         TextView subtitleText = new TextView(this.context);
         subtitleText.setText(LabelProvider.getInstance().getSubtitle());
@@ -49,11 +49,11 @@ final class TextLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         subtitleText.setTextSize(2, 9.0F);
         subtitleText.setGravity(17);
         subtitleText.setId(13);
-        RelativeLayout.LayoutParams WRAP_CONTENT_HORIZONTALLY = new RelativeLayout.LayoutParams(-1, -2);
-        // Rule 3 is BELOW; titleText id 11 is the anchor.
-        WRAP_CONTENT_HORIZONTALLY.addRule(3, titleText.getId());
-        WRAP_CONTENT_HORIZONTALLY.setMargins(0, (int) DisplayUtils.dpToPx(2.0F, this.context), 0, 0);
-        this.container.state.layout.addView(subtitleText, WRAP_CONTENT_HORIZONTALLY);
+        RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // Below the title; titleText id 11 is the anchor.
+        subtitleParams.addRule(RelativeLayout.BELOW, titleText.getId());
+        subtitleParams.setMargins(0, (int) DisplayUtils.dpToPx(2.0F, this.context), 0, 0);
+        this.container.state.layout.addView(subtitleText, subtitleParams);
 
 
         // The header is added only once the subtitle has a measured height.
