@@ -20,16 +20,14 @@ final class MultichoiceSubmitListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String selectedIdsString = "";
-        ArrayList<MultichoiceButton> selectedButtons = this.buttonListener.cardListener.fragment.state.optionsLayout.getRectangleViews();
+        ArrayList<MultichoiceButton> optionButtons = this.buttonListener.cardListener.fragment.state.optionsLayout.getRectangleViews();
 
         int resultCounter = 0;
 
         // A null or empty option list means nothing is submitted.
-        if (selectedButtons != null && selectedButtons.size() > 0) {
+        if (optionButtons != null && optionButtons.size() > 0) {
             //Get selected ids
-            for (MultichoiceButton multichoiceButton : selectedButtons) {
-                String message = "multichoiceButton name: " + multichoiceButton.getText() + " multichoiceButton id: " + multichoiceButton.getTag() + " multichoiceButton selected: " + multichoiceButton.isChecked();
-
+            for (MultichoiceButton multichoiceButton : optionButtons) {
                 if (multichoiceButton != null && multichoiceButton.isChecked()) {
                     // Ids are joined with commas and no trailing comma. For example, tags 3 and 7
                     // give "3,7".
@@ -41,8 +39,6 @@ final class MultichoiceSubmitListener implements View.OnClickListener {
                     resultCounter++;
                 }
             }
-
-            String message = "Multichoice Action submit: " + resultCounter + " results with ids: " + selectedIdsString;
 
             // The submission is skipped when no option is selected or there is no submitter.
             if (resultCounter > 0 && this.buttonListener.cardListener.fragment.state.submitter != null)
