@@ -33,8 +33,8 @@ final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         if (this.fragment.state.built)
             return;
 
-        // The fragment fills its parent in width and height.
-        RelativeLayout.LayoutParams fragmentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        // Both -1 values are MATCH_PARENT, so the fragment fills its parent in width and height.
+        RelativeLayout.LayoutParams fragmentParams = new RelativeLayout.LayoutParams(-1, -1);
         this.fragment.setLayoutParams(fragmentParams);
 
         TextView titleText = new TextView(this.context);
@@ -63,8 +63,8 @@ final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         subtitleText.setId(13);
         RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        // The subtitle sits under the title.
-        subtitleParams.addRule(RelativeLayout.BELOW, titleText.getId());
+        // Rule 3 is BELOW, so the subtitle sits under the title.
+        subtitleParams.addRule(3, titleText.getId());
         subtitleParams.setMargins(0, (int) DisplayUtils.dpToPx(2.0F, this.context), 0, (int) DisplayUtils.dpToPx(2.0F, this.context));
         this.fragment.state.layout.addView(subtitleText, subtitleParams);
 

@@ -50,8 +50,8 @@ final class TextLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         subtitleText.setGravity(17);
         subtitleText.setId(13);
         RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // Below the title; titleText id 11 is the anchor.
-        subtitleParams.addRule(RelativeLayout.BELOW, titleText.getId());
+        // Rule 3 is BELOW; titleText id 11 is the anchor.
+        subtitleParams.addRule(3, titleText.getId());
         subtitleParams.setMargins(0, (int) DisplayUtils.dpToPx(2.0F, this.context), 0, 0);
         this.container.state.layout.addView(subtitleText, subtitleParams);
 
