@@ -32,12 +32,12 @@ public final class AwardData {
 
     String message;
     boolean won;
-    Competition offer;
+    Competition competition;
 
     /**
      * The host activity. The email form reads the API key and the device id through it.
      */
-    Activity apiConfig;
+    Activity activity;
 
     DisplayMode displayMode;
     ThemeConfig theme;
@@ -54,17 +54,17 @@ public final class AwardData {
 
     AnswerListener answerListener;
 
-    public AwardData(String msg, boolean won, Competition competition, Activity activity, DisplayMode mode, ThemeConfig theme) {
-        this.message = msg;
+    public AwardData(String message, boolean won, Competition competition, Activity activity, DisplayMode displayMode, ThemeConfig theme) {
+        this.message = message;
         this.won = won;
-        this.offer = competition;
-        this.apiConfig = activity;
-        this.displayMode = mode;
+        this.competition = competition;
+        this.activity = activity;
+        this.displayMode = displayMode;
         this.theme = theme;
     }
 
-    public final Competition getOffer() {
-        return offer;
+    public final Competition getCompetition() {
+        return competition;
     }
 
     public final DisplayMode getDisplayMode() {

@@ -5,16 +5,16 @@ import android.widget.Button;
 import com.pollfish.ui.EmailEditText;
 
 /**
- * Holds the email form of the won result screen: the result it claims (dialog) and the views that
+ * Holds the email form of the won result screen: the result it claims (awardData) and the views that
  * are locked while the email is sent.
  */
 final class EmailFormHolder {
-    final AwardData dialog;
+    final AwardData awardData;
     final EmailEditText emailEditText;
     final Button submitButton;
 
-    EmailFormHolder(AwardData dialog, EmailEditText emailEditText, Button submitButton) {
-        this.dialog = dialog;
+    EmailFormHolder(AwardData awardData, EmailEditText emailEditText, Button submitButton) {
+        this.awardData = awardData;
         this.emailEditText = emailEditText;
         this.submitButton = submitButton;
     }

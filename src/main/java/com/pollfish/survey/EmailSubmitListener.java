@@ -39,7 +39,7 @@ final class EmailSubmitListener implements View.OnClickListener {
 
             String message1 = "Submit email address: " + this.emailEditText.getText();
             // The trimmed text that was validated is what gets sent.
-            new EmailSubmitTask(DisplayUtils.encode(String.valueOf(this.formHolder.dialog.getOffer().getId())), this.formHolder.dialog.claimUrl, emailToMatch, DisplayUtils.getDeviceId(this.formHolder.dialog.apiConfig), DisplayUtils.getMetaData(this.formHolder.dialog.apiConfig, "API_KEY")).execute();
+            new EmailSubmitTask(DisplayUtils.encode(String.valueOf(this.formHolder.awardData.getCompetition().getId())), this.formHolder.awardData.claimUrl, emailToMatch, DisplayUtils.getDeviceId(this.formHolder.awardData.activity), DisplayUtils.getMetaData(this.formHolder.awardData.activity, "API_KEY")).execute();
             ((InputMethodManager) this.emailEditText.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.emailEditText.getWindowToken(), 0);
             // Hiding the keyboard and returning leaves the error text untouched on success.
             return;

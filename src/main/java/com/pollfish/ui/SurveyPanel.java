@@ -847,7 +847,7 @@ public final class SurveyPanel extends LinearLayout implements OnOptionSelectedL
             // This assumes an AWARD controller always has a reward item with an offer.
             new ClaimRewardTask(
                     DisplayUtils.getDeviceId(this.activity),
-                    this.controller.getAward().getOffer().getId(),
+                    this.controller.getAward().getCompetition().getId(),
                     this.testMode,
                     DisplayUtils.getMetaData(this.activity, "API_KEY")).execute();
 
