@@ -70,7 +70,7 @@ final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 
         this.fragment.state.optionsLayout = new OptionsLayout(this.context);
 
-        this.fragment.state.optionsLayout.setSettings(this.fragment.state.session.getSurvey().getTheme());
+        this.fragment.state.optionsLayout.setSettings(this.fragment.state.controller.getSurvey().getTheme());
         // The options start invisible and CardButtonListener fades them in once they have been
         // laid out.
         this.fragment.state.optionsLayout.setVisibility(View.INVISIBLE);

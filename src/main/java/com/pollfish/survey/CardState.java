@@ -33,7 +33,7 @@ final class CardState {
     /**
      * The survey the question belongs to; its theme colours the options.
      */
-    SurveyController session;
+    SurveyController controller;
 
     /**
      * Gets the ids picked with the Submit button.

@@ -71,7 +71,7 @@ public abstract class Question {
      */
     final void bind(CardState state) {
         state.title = prompt;
-        state.session = panel.getController();
+        state.controller = panel.getController();
         state.submitter = panel;
         state.selectionListener = panel;
         state.completionListener = (SurveyScrollView) panel.getScrollView();

@@ -29,7 +29,7 @@ final class TextContentLayoutListener implements ViewTreeObserver.OnGlobalLayout
 
         /* Header layout */
         this.textListener.container.state.headerView = new OptionsLayout(this.textListener.context);
-        this.textListener.container.state.headerView.setSettings(this.textListener.container.state.session.getSurvey().getTheme());
+        this.textListener.container.state.headerView.setSettings(this.textListener.container.state.controller.getSurvey().getTheme());
         // The header starts invisible so that TextFadeInListener can animate it in.
         this.textListener.container.state.headerView.setVisibility(View.INVISIBLE);
         RelativeLayout.LayoutParams optionsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
