@@ -10,11 +10,11 @@ public final class Answer {
     final String body;
     final int nextQuestionId;
 
-    public Answer(int id, int order, String body, int nextQ) {
+    public Answer(int id, int order, String body, int nextQuestionId) {
         this.id = id;
         this.order = order;
         this.body = body;
-        this.nextQuestionId = nextQ;
+        this.nextQuestionId = nextQuestionId;
     }
 
     public final int getId() {

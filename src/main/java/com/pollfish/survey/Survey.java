@@ -42,17 +42,17 @@ public final class Survey extends SurveyData {
      */
     int state = 0;
 
-    public Survey(int sId, int sSize, int estTime, boolean hasIncentive, SparseArray<Question> questions,
-                  Competition competition, int headId, String endMsg, String info, String terms,
+    public Survey(int surveyId, int questionCount, int duration, boolean hasIncentive, SparseArray<Question> questions,
+                  Competition competition, int headId, String endMessage, String info, String terms,
                   DisplayMode displayMode, ThemeConfig theme) {
-        this.surveyId = sId;
-        this.questionCount = sSize;
-        this.duration = estTime;
+        this.surveyId = surveyId;
+        this.questionCount = questionCount;
+        this.duration = duration;
         this.hasIncentive = hasIncentive;
         this.questions = questions;
         this.competition = competition;
         this.currentQuestionId = headId;
-        this.endMessage = endMsg;
+        this.endMessage = endMessage;
         this.info = info;
         this.terms = terms;
         this.displayMode = displayMode;

@@ -194,12 +194,12 @@ public final class DisplayUtils {
      * register task then fetches); an overlay built after that (another activity, another init)
      * fetches directly.
      */
-    public static void showSurvey(Activity activity, Survey survey, boolean debug) {
+    public static void showSurvey(Activity activity, Survey overlay, boolean debug) {
         if (!Survey.hasSentRegister()) {
             Survey.setHasSentRegister(true);
-            new RegisterDeviceTask(activity, survey, debug).execute();
+            new RegisterDeviceTask(activity, overlay, debug).execute();
         } else {
-            new ResultCallback(survey, getDeviceId(activity), getMetaData(activity, "API_KEY"), activity, debug).execute();
+            new ResultCallback(overlay, getDeviceId(activity), getMetaData(activity, "API_KEY"), activity, debug).execute();
         }
     }
 }
