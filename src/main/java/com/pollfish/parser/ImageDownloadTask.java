@@ -45,11 +45,10 @@ abstract class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
 	
 	private Boolean download() {
 		String url = (String) imageUrls.get(key);
-		String log = "download_Image with key: " +key + " and image Url: "+url;
 		Bitmap bitmap = null;
 		try {			
-			URL ulrn = new URL(url);
-			URLConnection con = ulrn.openConnection();
+			URL imageUrl = new URL(url);
+			URLConnection con = imageUrl.openConnection();
 			// 28000 ms gives 28 s for connecting and 28 s for reading.
 			con.setConnectTimeout(28000);
 			con.setReadTimeout(28000);
@@ -67,11 +66,9 @@ abstract class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
 			bis.close();
 			is.close();
 		} catch (IOException e) {
-			String logError = "Error getting the image from server: "+url;
 			e.printStackTrace();
 		}
 		catch(Exception e){
-			String logError = "Error getting the image from server: "+url;
 			e.printStackTrace();
 		}
 		// A failed download counts down too (without its image), so the callback still fires.
@@ -79,13 +76,9 @@ abstract class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
 		// decrement reaches zero calls the callback.
 		synchronized (lock) {					
 			int remaining = countDown();
-			String logRemove = "remove image with key: "+key;
-			String logRemaining = "imagesToDownload: "+remaining;
-			String logSize = "imageUrls.size():"+imageUrls.size();
 			imageUrls.remove(key);
 			if(bitmap != null){
 				imageBitmaps.put(key, bitmap);
-				String logBitmaps = "survey.getImageBitmaps().size(): " + imageBitmaps.size();
 			}
 			return remaining == 0;
 		}
