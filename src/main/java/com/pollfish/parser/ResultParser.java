@@ -126,7 +126,6 @@ public final class ResultParser {
                             imagesToDownload++;
                         }
 
-                        String shouldShow = "showCustomIndicator:" + showCustomIndicator;
 
                         if(showCustomIndicator){
                             // The left-side image is used only for left positions; every other
@@ -145,7 +144,6 @@ public final class ResultParser {
                             }
                         }
 
-                        shouldShow = "showCustomWonIndicator:" + showCustomWonIndicator;
 
                         if(showCustomWonIndicator){
                             if(position == Position.BOTTOM_LEFT || position == Position.TOP_LEFT){
@@ -153,7 +151,6 @@ public final class ResultParser {
                                     imagesToDownload++;
                                     imageUrls.put(ImageKey.YOUWON, wonIndicatorImageLeft);
 
-                                    String wonImageUrl = "showCustomWonIndicator left url:" + wonIndicatorImageLeft;
                                 }
                             }
                             else{
@@ -161,7 +158,6 @@ public final class ResultParser {
                                     imagesToDownload++;
                                     imageUrls.put(ImageKey.YOUWON, wonIndicatorImageRight);
 
-                                    String wonImageUrl = "showCustomWonIndicator right url:" + wonIndicatorImageRight;
                                 }
                             }
                         }
@@ -177,13 +173,10 @@ public final class ResultParser {
                         // Optional: where the won screen's email form posts; "" when absent.
                         award.setClaimUrl(object.optString("claim_url"));
 
-                        String numOfImages = "numOfImagesToDownload:" + this.imageUrls.size();
 
                         //Check for image urls and download them if there are any
                         if(imageUrls.size() > 0){
-                            ImageKey startThisKey = ImageKey.AWARD;
 
-                            String keyValue = "imageUrls:" + imageUrls;
 
                             // A copy of the keys: the started tasks remove their key from imageUrls.
                             Iterator it = new ArrayList(this.imageUrls.keySet()).iterator();
@@ -191,8 +184,6 @@ public final class ResultParser {
                             while(it.hasNext()){
                                 ImageKey key = (ImageKey) it.next();
 
-                                String willBeDownloaded = "myVeryOwnIterator.hasNext():" + it.hasNext();
-                                String keyInfo = "to download key:" + key;
 
                                 //Task to get our image from the server
                                 ResultImageDownloadTask task = new ResultImageDownloadTask(this, key, imageUrls, award, callback);

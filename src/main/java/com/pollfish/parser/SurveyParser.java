@@ -264,13 +264,10 @@ public final class SurveyParser {
                 		allQuestions, competition, headQuestion, endMsg, infoText, 
                 		terms, DisplayMode.fromValue(intrusion), themeConfig);
 
-                String numOfImages = "numOfImagesToDownload:" + this.imageUrls.size();
 
                 //Check for image urls and download them if there are any
                 if(imageUrls.size() > 0){
-                    ImageKey startThisKey = ImageKey.AWARD;
 
-                    String keyValue = "imageUrls:" + imageUrls;
 
                     // A copy of the keys: the started tasks remove their key from imageUrls.
                     Iterator it = new ArrayList(this.imageUrls.keySet()).iterator();
@@ -278,8 +275,6 @@ public final class SurveyParser {
                     while(it.hasNext()){
                         ImageKey key = (ImageKey) it.next();
 
-                        String willBeDownloaded = "myVeryOwnIterator.hasNext():" + it.hasNext();
-                        String keyInfo = "to download key:" + key;
 
                         //Task to get our image from the server
                         SurveyImageDownloadTask task = new SurveyImageDownloadTask(this, key, imageUrls, survey, callback);

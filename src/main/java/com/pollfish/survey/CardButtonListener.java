@@ -36,8 +36,6 @@ final class CardButtonListener implements ViewTreeObserver.OnGlobalLayoutListene
         customAnimation.setDuration(100L);
         this.cardListener.fragment.state.optionsLayout.startAnimation(customAnimation);
         this.cardListener.fragment.state.optionsLayout.setVisibility(View.VISIBLE);
-        this.cardListener.fragment.state.optionsLayout.getLayoutType();
-        LayoutType layoutType = LayoutType.CIRCLE_TYPE;
 
         // Only rectangle options get a submit button; other types end without one but still set
         // buttonAdded.

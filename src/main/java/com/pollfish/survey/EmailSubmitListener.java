@@ -29,7 +29,6 @@ final class EmailSubmitListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String message = "emailEditText: " + this.emailEditText.getText().toString();
         String emailToMatch = this.emailEditText.getText().toString().trim();
         boolean validEmailAddress = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE).matcher(emailToMatch).matches();
 
@@ -37,7 +36,6 @@ final class EmailSubmitListener implements View.OnClickListener {
             // The loading state is set before the task starts.
             this.formHolder.setLoading(true);
 
-            String message1 = "Submit email address: " + this.emailEditText.getText();
             // The trimmed text that was validated is what gets sent.
             new EmailSubmitTask(DisplayUtils.encode(String.valueOf(this.formHolder.awardData.getCompetition().getId())), this.formHolder.awardData.claimUrl, emailToMatch, DisplayUtils.getDeviceId(this.formHolder.awardData.activity), DisplayUtils.getMetaData(this.formHolder.awardData.activity, "API_KEY")).execute();
             ((InputMethodManager) this.emailEditText.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.emailEditText.getWindowToken(), 0);
