@@ -1,5 +1,6 @@
 package com.pollfish.survey;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ final class EmailSubmitListener implements View.OnClickListener {
 
             // The trimmed text that was validated is what gets sent.
             new EmailSubmitTask(DisplayUtils.encode(String.valueOf(this.formHolder.awardData.getCompetition().getId())), this.formHolder.awardData.claimUrl, emailToMatch, DisplayUtils.getDeviceId(this.formHolder.awardData.activity), DisplayUtils.getMetaData(this.formHolder.awardData.activity, "API_KEY")).execute();
-            ((InputMethodManager) this.emailEditText.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.emailEditText.getWindowToken(), 0);
+            ((InputMethodManager) this.emailEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.emailEditText.getWindowToken(), 0);
             // Hiding the keyboard and returning leaves the error text untouched on success.
             return;
         }
