@@ -16,13 +16,13 @@ import com.pollfish.utils.DisplayUtils;
  * has been laid out.
  */
 final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    final PollSession SELF;
+    final PollSession question;
     final PollFragment fragment;
     final Context context;
 
-    CardLayoutListener(PollFragment fragment, PollSession session, Context context) {
+    CardLayoutListener(PollFragment fragment, PollSession question, Context context) {
         this.fragment = fragment;
-        this.SELF = session;
+        this.question = question;
         this.context = context;
     }
 
@@ -34,8 +34,8 @@ final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
             return;
 
         // Both -1 values are MATCH_PARENT, so the fragment fills its parent in width and height.
-        RelativeLayout.LayoutParams MATCH_PARENT = new RelativeLayout.LayoutParams(-1, -1);
-        this.fragment.setLayoutParams(MATCH_PARENT);
+        RelativeLayout.LayoutParams fragmentParams = new RelativeLayout.LayoutParams(-1, -1);
+        this.fragment.setLayoutParams(fragmentParams);
 
         TextView titleText = new TextView(this.context);
         titleText.setText(this.fragment.state.title);
@@ -49,11 +49,11 @@ final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         titleText.setId(11);
         // Full width with WRAP_CONTENT height, so the title takes only as much height as its text
         // needs.
-        RelativeLayout.LayoutParams WRAP_CONTENT_HORIZONTALLY = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        WRAP_CONTENT_HORIZONTALLY.setMargins(0, (int) DisplayUtils.dpToPx(12.0F, this.context), 0, 0);
+        titleParams.setMargins(0, (int) DisplayUtils.dpToPx(12.0F, this.context), 0, 0);
         titleText.setPadding((int) DisplayUtils.dpToPx(4.0F, this.context), 0, (int) DisplayUtils.dpToPx(4.0F, this.context), 0);
-        this.fragment.state.layout.addView(titleText, WRAP_CONTENT_HORIZONTALLY);
+        this.fragment.state.layout.addView(titleText, titleParams);
 
         TextView subtitleText = new TextView(this.context);
         subtitleText.setText(LabelProvider.getInstance().getSubtitle());
@@ -61,16 +61,16 @@ final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         subtitleText.setTextSize(2, 9.0F);
         subtitleText.setGravity(17);
         subtitleText.setId(13);
-        RelativeLayout.LayoutParams WRAP_CONTENT_HORIZONTALLY1 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         // Rule 3 is BELOW, so the subtitle sits under the title.
-        WRAP_CONTENT_HORIZONTALLY1.addRule(3, titleText.getId());
-        WRAP_CONTENT_HORIZONTALLY1.setMargins(0, (int) DisplayUtils.dpToPx(2.0F, this.context), 0, (int) DisplayUtils.dpToPx(2.0F, this.context));
-        this.fragment.state.layout.addView(subtitleText, WRAP_CONTENT_HORIZONTALLY1);
+        subtitleParams.addRule(3, titleText.getId());
+        subtitleParams.setMargins(0, (int) DisplayUtils.dpToPx(2.0F, this.context), 0, (int) DisplayUtils.dpToPx(2.0F, this.context));
+        this.fragment.state.layout.addView(subtitleText, subtitleParams);
 
         this.fragment.state.optionsLayout = new OptionsLayout(this.context);
 
-        this.fragment.state.optionsLayout.setSettings(this.fragment.state.session.getSurvey().getTheme());
+        this.fragment.state.optionsLayout.setSettings(this.fragment.state.controller.getSurvey().getTheme());
         // The options start invisible and CardButtonListener fades them in once they have been
         // laid out.
         this.fragment.state.optionsLayout.setVisibility(View.INVISIBLE);

@@ -1,5 +1,6 @@
 package com.pollfish.survey;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -29,7 +30,6 @@ final class EmailSubmitListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String message = "emailEditText: " + this.emailEditText.getText().toString();
         String emailToMatch = this.emailEditText.getText().toString().trim();
         boolean validEmailAddress = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE).matcher(emailToMatch).matches();
 
@@ -37,10 +37,9 @@ final class EmailSubmitListener implements View.OnClickListener {
             // The loading state is set before the task starts.
             this.formHolder.setLoading(true);
 
-            String message1 = "Submit email address: " + this.emailEditText.getText();
             // The trimmed text that was validated is what gets sent.
-            new EmailSubmitTask(DisplayUtils.encode(String.valueOf(this.formHolder.dialog.getOffer().getId())), this.formHolder.dialog.claimUrl, emailToMatch, DisplayUtils.getDeviceId(this.formHolder.dialog.apiConfig), DisplayUtils.getMetaData(this.formHolder.dialog.apiConfig, "API_KEY")).execute();
-            ((InputMethodManager) this.emailEditText.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.emailEditText.getWindowToken(), 0);
+            new EmailSubmitTask(DisplayUtils.encode(String.valueOf(this.formHolder.awardData.getCompetition().getId())), this.formHolder.awardData.claimUrl, emailToMatch, DisplayUtils.getDeviceId(this.formHolder.awardData.activity), DisplayUtils.getMetaData(this.formHolder.awardData.activity, "API_KEY")).execute();
+            ((InputMethodManager) this.emailEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.emailEditText.getWindowToken(), 0);
             // Hiding the keyboard and returning leaves the error text untouched on success.
             return;
         }
