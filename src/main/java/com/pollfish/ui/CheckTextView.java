@@ -26,14 +26,14 @@ public final class CheckTextView extends View {
     float circleRadius = 0;
     String text;
     int textSize = 0;
-    int textColor = Color.BLACK;
+    int textColor = Color.parseColor("#000000");
     boolean enabled = true;
     int accentColor = Color.parseColor("#FFF94244"); // will be used as filled color
     int activeColor = Color.parseColor("#FFF94244");
     int pressedColor = Color.parseColor("#FFFA7E80");
     int borderColor = Color.parseColor("#606261");
     int checkedBorderColor = Color.parseColor("#cbcac8");
-    int checkmarkColor = Color.WHITE;
+    int checkmarkColor = Color.parseColor("#FFFFFFFF");
     boolean layoutDone = false;
 
     Paint paint;
@@ -57,8 +57,8 @@ public final class CheckTextView extends View {
     float textHeight;
     private String wrapSource = null;
     private float textSizePx = 12;
-    private int boxColor = Color.WHITE;
-    private int darkTextColor = Color.BLACK;
+    private int boxColor = Color.parseColor("#FFFFFFFF");
+    private int darkTextColor = Color.parseColor("#000000");
     Path arrowPath = new Path();
     Context context;
 

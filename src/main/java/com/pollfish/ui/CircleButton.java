@@ -53,13 +53,13 @@ public final class CircleButton extends View {
         minSize = 0;
         offset = 0;
         textSize = 0;
-        textColor = Color.WHITE;
+        textColor = Color.parseColor("#FFFFFFFF");
         enabled = true;
         idleColor = Color.parseColor("#2e2e2e"); // dark gray
         checkedColor = Color.parseColor("#FFF94244"); //checked red
         pressedColor = Color.parseColor("#FFF94244"); //press red
         borderColor = Color.parseColor("#cbcac8"); // gray
-        checkColor = Color.WHITE; //foreground
+        checkColor = Color.parseColor("#FFFFFFFF"); //foreground
         measured = false;
         textBounds = new Rect();   
         extraSpace = 0;

@@ -45,7 +45,7 @@ public final class CircleLabelView extends View {
         radius = 0;
         size = 1f;
         textSize = 0;
-        textColor = Color.WHITE; 
+        textColor = Color.parseColor("#FFFFFFFF"); 
         enabled = true;
         activeColor = Color.parseColor("#FFF94244"); //active red
         pressedColor = Color.parseColor("#ba2123"); //pressed red

@@ -25,12 +25,12 @@ public final class MultichoiceButton extends View {
 	ColorFilter colorFilter;
 	int textSize = 0;
 	String text;
-	int checkmarkColor = Color.WHITE;
+	int checkmarkColor = Color.parseColor("#FFFFFFFF");
 	int textColor = Color.parseColor("#2d2d2d");
-	int backgroundColor = Color.WHITE;
+	int backgroundColor = Color.parseColor("#FFFFFFFF");
 	int accentColor = Color.parseColor("#FFF94244");
 	int idleColor = Color.parseColor("#FF626262");
-	int pressedColor = Color.WHITE;
+	int pressedColor = Color.parseColor("#FFFFFFFF");
 	int highlightColor = Color.parseColor("#FF78dec8");
 	boolean layoutDone = false;
 	Rect textBounds = new Rect();

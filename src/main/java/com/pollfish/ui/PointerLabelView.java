@@ -43,7 +43,7 @@ public final class PointerLabelView extends View {
         measured = false;
         paddingBottom = 0f;        
         textSize = 0;
-        whiteColor = Color.WHITE;
+        whiteColor = Color.parseColor("#FFFFFFFF");
         shadowColor = Color.parseColor("#88000000");
         textBounds = new Rect();
         measuredHeight = 0;

@@ -20,7 +20,7 @@ public final class StepIndicatorView extends View {
     int titleSize = 0;
     int indexSize = 0;
 
-    int backgroundColor = Color.WHITE;
+    int backgroundColor = Color.parseColor("#FFFFFFFF");
     int inactiveColor = Color.parseColor("#e1dfe0");
     int titleColor = Color.parseColor("#FF232323");
     int activeColor = Color.parseColor("#FF78dec8");

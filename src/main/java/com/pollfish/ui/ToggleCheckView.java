@@ -58,14 +58,14 @@ public final class ToggleCheckView extends View {
         segment = 0;
         textHeight = 0;
         checked = false;
-        whiteColor = Color.WHITE;
+        whiteColor = Color.parseColor("#FFFFFFFF");
         strokeWidth = 3;        
         viewHeight = 0;        
         activeColor = Color.parseColor("#FF64BCBD"); //green
         inactiveColor = Color.parseColor("#FF232323"); //gray   
         pressedBackground = Color.parseColor("#FF64BCBD"); //green
         altColor = Color.parseColor("#FF232323");      
-        textColor = Color.WHITE;
+        textColor = Color.parseColor("#FFFFFFFF");
         textSize = 0;
         measured = false;    
         offsetX = 0;
