@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.StateSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
@@ -47,21 +48,21 @@ final class CardButtonListener implements ViewTreeObserver.OnGlobalLayoutListene
             this.cardListener.fragment.state.submitButton.setText(LabelProvider.getInstance().getSubmitLabel());
             // ORing in 0xFF000000 forces full opacity on the text color.
             this.cardListener.fragment.state.submitButton.setTextColor(-16777216 | Color.parseColor("#FFFFFF"));
-            this.cardListener.fragment.state.submitButton.setTextSize(2, 14.0F);
+            this.cardListener.fragment.state.submitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
             this.cardListener.fragment.state.submitButton.setPadding(0, (int) DisplayUtils.dpToPx(4.0F, this.cardListener.context), 0, (int) DisplayUtils.dpToPx(4.0F, this.cardListener.context));
 
             // Full width with a fixed height of 38 dp, converted to pixels for the current screen
             // density.
-            RelativeLayout.LayoutParams submitParams = new RelativeLayout.LayoutParams(-1, (int) DisplayUtils.dpToPx(38.0F, this.cardListener.context));
+            RelativeLayout.LayoutParams submitParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtils.dpToPx(38.0F, this.cardListener.context));
             submitParams.setMargins((int) DisplayUtils.dpToPx(10.0F, this.cardListener.context), (int) DisplayUtils.dpToPx(3.0F, this.cardListener.context), (int) DisplayUtils.dpToPx(14.0F, this.cardListener.context), 0);
-            // Rule 3 is BELOW the options layout, whose id was set to 17 in
+            // Below the options layout, whose id was set to 17 in
             // CardContentLayoutListener.
-            submitParams.addRule(3, this.cardListener.fragment.state.optionsLayout.getId());
+            submitParams.addRule(RelativeLayout.BELOW, this.cardListener.fragment.state.optionsLayout.getId());
 
             StateListDrawable draw = new StateListDrawable();
-            // The attribute 16842919 is state_pressed, so the button turns darker while pressed.
+            // The button turns darker while pressed.
             // The wildcard state must come last, because states match in order.
-            draw.addState(new int[]{16842919}, new ColorDrawable(Color.parseColor("#000000")));
+            draw.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(Color.parseColor("#000000")));
             draw.addState(StateSet.WILD_CARD, new ColorDrawable(Color.parseColor("#2e2e2e")));
 
             // older platforms lack setBackground

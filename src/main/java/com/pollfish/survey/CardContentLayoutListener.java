@@ -24,8 +24,8 @@ final class CardContentLayoutListener implements ViewTreeObserver.OnGlobalLayout
         if (this.cardListener.fragment.state.contentAdded)
             return;
         RelativeLayout.LayoutParams optionsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        // Rule 3 is BELOW; id 17 is set next so the submit button can anchor under the options.
-        optionsParams.addRule(3, this.subtitleText.getId());
+        // id 17 is set next so the submit button can anchor under the options.
+        optionsParams.addRule(RelativeLayout.BELOW, this.subtitleText.getId());
         this.cardListener.fragment.state.optionsLayout.setId(17);
         this.cardListener.fragment.state.optionsLayout.setAnswers(this.cardListener.question.getAnswers());
         this.cardListener.fragment.state.optionsLayout.setSelectionListener(this.cardListener.fragment.state.selectionListener);

@@ -2,6 +2,8 @@ package com.pollfish.survey;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
@@ -33,17 +35,14 @@ final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         if (this.fragment.state.built)
             return;
 
-        // Both -1 values are MATCH_PARENT, so the fragment fills its parent in width and height.
-        RelativeLayout.LayoutParams fragmentParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams fragmentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.fragment.setLayoutParams(fragmentParams);
 
         TextView titleText = new TextView(this.context);
         titleText.setText(this.fragment.state.title);
         titleText.setTextColor(Color.parseColor("#000000"));
-        // Unit 2 is SP, so the title text scales with the user's font-size setting.
-        titleText.setTextSize(2, 18.0F);
-        // Gravity 17 is CENTER.
-        titleText.setGravity(17);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
+        titleText.setGravity(Gravity.CENTER);
         // Ids 11 and 13 anchor the BELOW rules of later views, so they must stay unique within
         // this layout.
         titleText.setId(11);
@@ -58,13 +57,12 @@ final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         TextView subtitleText = new TextView(this.context);
         subtitleText.setText(LabelProvider.getInstance().getSubtitle());
         subtitleText.setTextColor(Color.parseColor("#747577"));
-        subtitleText.setTextSize(2, 9.0F);
-        subtitleText.setGravity(17);
+        subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9.0F);
+        subtitleText.setGravity(Gravity.CENTER);
         subtitleText.setId(13);
         RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        // Rule 3 is BELOW, so the subtitle sits under the title.
-        subtitleParams.addRule(3, titleText.getId());
+        subtitleParams.addRule(RelativeLayout.BELOW, titleText.getId());
         subtitleParams.setMargins(0, (int) DisplayUtils.dpToPx(2.0F, this.context), 0, (int) DisplayUtils.dpToPx(2.0F, this.context));
         this.fragment.state.layout.addView(subtitleText, subtitleParams);
 

@@ -44,7 +44,6 @@ final class EmailSubmitListener implements View.OnClickListener {
             return;
         }
 
-        // 0 is View.VISIBLE.
-        this.errorText.setVisibility(0);
+        this.errorText.setVisibility(View.VISIBLE);
     }
 }

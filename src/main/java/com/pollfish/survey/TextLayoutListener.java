@@ -2,6 +2,8 @@ package com.pollfish.survey;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -34,8 +36,8 @@ final class TextLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         TextView titleText = new TextView(this.context);
         titleText.setText(this.container.state.title);
         titleText.setTextColor(Color.parseColor("#000000"));
-        titleText.setTextSize(2, 18.0F);
-        titleText.setGravity(17);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
+        titleText.setGravity(Gravity.CENTER);
         titleText.setId(11);
         // As in the card version, full width with WRAP_CONTENT height.
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -46,12 +48,12 @@ final class TextLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         TextView subtitleText = new TextView(this.context);
         subtitleText.setText(LabelProvider.getInstance().getSubtitle());
         subtitleText.setTextColor(Color.parseColor("#747577"));
-        subtitleText.setTextSize(2, 9.0F);
-        subtitleText.setGravity(17);
+        subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9.0F);
+        subtitleText.setGravity(Gravity.CENTER);
         subtitleText.setId(13);
         RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // Rule 3 is BELOW; titleText id 11 is the anchor.
-        subtitleParams.addRule(3, titleText.getId());
+        // titleText id 11 is the anchor.
+        subtitleParams.addRule(RelativeLayout.BELOW, titleText.getId());
         subtitleParams.setMargins(0, (int) DisplayUtils.dpToPx(2.0F, this.context), 0, 0);
         this.container.state.layout.addView(subtitleText, subtitleParams);
 
